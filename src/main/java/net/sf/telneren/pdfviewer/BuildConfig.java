@@ -1,0 +1,6 @@
+package net.sf.telneren.pdfviewer;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
