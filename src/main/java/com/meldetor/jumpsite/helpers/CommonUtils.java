@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.meldetor.groupjump.models.cards.MembershipCard;
 import com.meldetor.groupjump.models.social.User;
+import com.meldetor.groupjump.models.social.groups.Group;
 
 import java.io.File;
-import java.security.acl.Group;
 
 /**
  * Every reader uses the shared-preferences file named after the package, in private mode, so

@@ -1,0 +1,27 @@
+package com.meldetor.groupjump.urlrequests.social;
+
+import com.google.gson.JsonElement;
+import com.meldetor.groupjump.helpers.networkmanager.NetworkManagerCallback;
+import com.meldetor.groupjump.models.social.groups.Post;
+import com.meldetor.groupjump.urlrequests.URLRequest;
+import com.meldetor.groupjump.urlrequests.URLRequestCallback;
+
+import java.util.ArrayList;
+
+/**
+ * A page of a feed: an ArrayList of Post, newest first.
+ */
+public class FeedsURLRequest extends URLRequest {
+	public FeedsURLRequest(URLRequestCallback callback, NetworkManagerCallback networkCallback, String url) {
+		super(callback, networkCallback, url);
+	}
+
+	@Override
+	protected Object parse(String reply) {
+		ArrayList<Object> posts = new ArrayList<Object>();
+		for (JsonElement element : data(reply).getAsJsonArray()) {
+			posts.add(GSON.fromJson(element, Post.class));
+		}
+		return posts;
+	}
+}

@@ -1,0 +1,6 @@
+package com.meldetor.jumpsite;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+public class GroupsActivity extends SherlockFragmentActivity {
+}

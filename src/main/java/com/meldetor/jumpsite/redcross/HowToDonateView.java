@@ -1,0 +1,6 @@
+package com.meldetor.jumpsite.redcross;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+
+public class HowToDonateView extends SherlockFragmentActivity {
+}
