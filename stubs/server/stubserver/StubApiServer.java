@@ -4,32 +4,15 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLConnection;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
+import javax.imageio.ImageIO;
 
 public class StubApiServer {
 	static final String APP_ID = "ek143", SECRET = "ek143-secret", SITE = "143";
@@ -44,53 +27,18 @@ public class StubApiServer {
 		}
 	}
 
-	static class User {
-		String id, first, last, username, email, password, fbId, avatar = "";
-	}
+	static class User { String id, first, last, username, email, password, fbId, avatar = ""; }
 
-	static class Group {
-		String id, name, description, restriction;
-		final Map<String, String> roles = new LinkedHashMap<>();
-	}
+	static class Group { String id, name, description, restriction; final Map<String, String> roles = new LinkedHashMap<>(); }
 
-	static class Card {
-		String id, number, userId, groupId;
-	}
+	static class Card { String id, number, userId, groupId; }
 
-	static class Post {
-		String id, groupId, authorId, message, date;
-		long page;
-		List<Map<String, Object>> files;
-	}
+	// A post (owner = group id) or a private message (owner = thread id).
+	static class Item { String id, owner, authorId, message, date; long page; List<Map<String, Object>> files; }
 
-	static class Msg {
-		String id, threadId, authorId, message, date;
-		long page;
-		List<Map<String, Object>> files;
-	}
+	static class Conv { String id; final List<String> members = new ArrayList<>(); final List<Item> msgs = new ArrayList<>(); }
 
-	static class Conv {
-		String id;
-		final List<String> members = new ArrayList<>();
-		final List<Msg> msgs = new ArrayList<>();
-	}
-
-	static class Blob {
-		String name, type;
-		byte[] bytes;
-	}
-
-	static class Resp {
-		final int code;
-		final String type;
-		final byte[] body;
-
-		Resp(int code, String type, byte[] body) {
-			this.code = code;
-			this.type = type;
-			this.body = body;
-		}
-	}
+	static class Blob { String name, type; byte[] bytes; }
 
 	static class Req {
 		String method, path, host;
@@ -118,7 +66,7 @@ public class StubApiServer {
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, Group> groups = new LinkedHashMap<>();
 	private final Map<String, Card> cards = new LinkedHashMap<>();
-	private final Map<String, Post> posts = new LinkedHashMap<>();
+	private final Map<String, Item> posts = new LinkedHashMap<>();
 	private final Map<String, Conv> convs = new LinkedHashMap<>();
 	private final Map<String, Blob> blobs = new HashMap<>();
 	private final List<String> resets = new ArrayList<>();
@@ -166,9 +114,7 @@ public class StubApiServer {
 
 	public synchronized List<String[]> spamReports() {
 		List<String[]> l = new ArrayList<>();
-		for (String[] s : spam) {
-			l.add(s.clone());
-		}
+		for (String[] s : spam) l.add(s.clone());
 		return Collections.unmodifiableList(l);
 	}
 
@@ -177,13 +123,7 @@ public class StubApiServer {
 	}
 
 	public synchronized boolean hasMessage(String id) {
-		for (Conv c : convs.values()) {
-			for (Msg m : c.msgs) {
-				if (m.id.equals(id)) {
-					return true;
-				}
-			}
-		}
+		for (Conv c : convs.values()) for (Item m : c.msgs) if (m.id.equals(id)) return true;
 		return false;
 	}
 
@@ -196,23 +136,27 @@ public class StubApiServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		Resp r;
+		Object out;
+		int code = 200;
 		try {
 			Req q = read(ex);
 			synchronized (this) {
 				host = q.host;
-				Object data = route(q);
-				r = data instanceof Resp ? (Resp) data : jsonResp(200, map("data", data));
+				out = route(q);
 			}
+			if (!(out instanceof Blob)) out = map("data", out);
 		} catch (Fail f) {
-			r = jsonResp(f.code, map("error", f.getMessage()));
+			code = f.code;
+			out = map("error", f.getMessage());
 		} catch (RuntimeException e) {
-			r = jsonResp(500, map("error", String.valueOf(e)));
+			code = 500;
+			out = map("error", String.valueOf(e));
 		}
-		ex.getResponseHeaders().set("Content-Type", r.type);
-		ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
-		try (OutputStream out = ex.getResponseBody()) {
-			out.write(r.body);
+		byte[] body = out instanceof Blob ? ((Blob) out).bytes : json(out).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", out instanceof Blob ? ((Blob) out).type : "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(body);
 		}
 	}
 
@@ -220,15 +164,10 @@ public class StubApiServer {
 		String[] s = q.path.split("/");
 		String m = q.method;
 		if (m.equals("GET") && s.length == 3 && s[1].equals("files")) {
-			Blob b = blobs.get(s[2]);
-			if (b == null) {
-				throw new Fail(404, "no such file");
-			}
-			return new Resp(200, b.type, b.bytes);
+			if (!blobs.containsKey(s[2])) throw new Fail(404, "no such file");
+			return blobs.get(s[2]);
 		}
-		if (s.length < 3 || !s[1].equals("v1")) {
-			throw new Fail(404, "no such endpoint");
-		}
+		if (s.length < 3 || !s[1].equals("v1")) throw new Fail(404, "no such endpoint");
 		String r = m + " " + String.join("/", Arrays.copyOfRange(s, 2, s.length));
 		String id = s.length > 3 ? s[3] : "";
 		switch (r) {
@@ -251,9 +190,7 @@ public class StubApiServer {
 		case "DELETE messages/remove": return remove(q);
 		default:
 		}
-		if (s.length == 5 && r.equals("GET premium/" + id + "/feeds")) {
-			return feeds(q, id, null);
-		}
+		if (s.length == 5 && r.equals("GET premium/" + id + "/feeds")) return feeds(q, id, null);
 		if (s.length == 5 && r.equals("POST premium/" + id + "/groups")) {
 			User u = auth(q);
 			return list(group(site(id), u));
@@ -263,19 +200,13 @@ public class StubApiServer {
 			app(q.p("appId"), q.p("secret"));
 			return group(site(id), u);
 		}
-		if (s.length == 5 && r.equals("POST posts/" + id + "/spam")) {
-			return spam(q, id);
-		}
+		if (s.length == 5 && r.equals("POST posts/" + id + "/spam")) return spam(q, id);
 		if (s.length == 5 && r.equals("POST groups/" + id + "/members")) {
 			auth(q);
 			Group g = groups.get(id);
-			if (g == null) {
-				throw new Fail(404, "no such group");
-			}
+			if (g == null) throw new Fail(404, "no such group");
 			List<Object> l = new ArrayList<>();
-			for (String uid : g.roles.keySet()) {
-				l.add(user(users.get(uid)));
-			}
+			for (String uid : g.roles.keySet()) l.add(user(users.get(uid)));
 			return l;
 		}
 		throw new Fail(404, "no such endpoint");
@@ -285,14 +216,10 @@ public class StubApiServer {
 	private Object register(Req q) {
 		String[] f = new String[8];
 		String[] names = { "premiumId", "first-name", "last-name", "username", "email", "password", "appId", "secret" };
-		for (int i = 0; i < names.length; i++) {
-			f[i] = need(q, "info[" + names[i] + "]");
-		}
+		for (int i = 0; i < names.length; i++) f[i] = need(q, "info[" + names[i] + "]");
 		app(f[6], f[7]);
 		Group g = site(f[0]);
-		if (byEmail(f[4]) != null) {
-			throw new Fail(400, "email already registered");
-		}
+		if (byEmail(f[4]) != null) throw new Fail(400, "email already registered");
 		User u = new User();
 		u.id = next();
 		u.first = f[1];
@@ -310,9 +237,7 @@ public class StubApiServer {
 		app(need(q, "appId"), need(q, "secret"));
 		Group g = site(need(q, "premiumId"));
 		User u = byEmail(email);
-		if (u == null || u.password == null || !u.password.equals(password)) {
-			throw new Fail(401, "wrong email or password");
-		}
+		if (u == null || u.password == null || !u.password.equals(password)) throw new Fail(401, "wrong email or password");
 		return session(u, g);
 	}
 
@@ -323,14 +248,8 @@ public class StubApiServer {
 		Group g = site(need(q, "facebook[premiumId]"));
 		String email = q.p("facebook[email]").trim();
 		User u = null;
-		for (User x : users.values()) {
-			if (fbId.equals(x.fbId)) {
-				u = x;
-			}
-		}
-		if (u == null && !email.isEmpty()) {
-			u = byEmail(email);
-		}
+		for (User x : users.values()) if (fbId.equals(x.fbId)) u = x;
+		if (u == null && !email.isEmpty()) u = byEmail(email);
 		if (u == null) {
 			u = new User();
 			u.id = next();
@@ -361,11 +280,7 @@ public class StubApiServer {
 			c.groupId = g.id;
 			cards.put(c.id, c);
 		}
-		for (Card c : cards.values()) {
-			if (c.userId.equals(u.id) && c.groupId.equals(g.id)) {
-				return c;
-			}
-		}
+		for (Card c : cards.values()) if (c.userId.equals(u.id) && c.groupId.equals(g.id)) return c;
 		throw new IllegalStateException("member without card");
 	}
 
@@ -373,9 +288,7 @@ public class StubApiServer {
 		site(need(q, "premiumId"));
 		app(need(q, "appId"), need(q, "secret"));
 		String email = need(q, "email").trim();
-		if (byEmail(email) == null) {
-			throw new Fail(404, "no user with this email");
-		}
+		if (byEmail(email) == null) throw new Fail(404, "no user with this email");
 		resets.add(email);
 		return "sent";
 	}
@@ -389,9 +302,7 @@ public class StubApiServer {
 	private Object card(Req q) {
 		User u = auth(q);
 		Card c = cards.get(q.p("id"));
-		if (c == null || !c.userId.equals(u.id)) {
-			throw new Fail(404, "no such card");
-		}
+		if (c == null || !c.userId.equals(u.id)) throw new Fail(404, "no such card");
 		return card(c);
 	}
 
@@ -414,9 +325,7 @@ public class StubApiServer {
 	private Map<String, Object> upload(Req q) {
 		auth(q);
 		Blob b = q.files.get("file");
-		if (b == null) {
-			throw new Fail(400, "missing file");
-		}
+		if (b == null) throw new Fail(400, "missing file");
 		String id = next();
 		blobs.put(id, b);
 		return map("id", id, "name", b.name, "url", "http://" + host + "/files/" + id);
@@ -426,10 +335,7 @@ public class StubApiServer {
 	private Object post(Req q) {
 		User u = auth(q);
 		String message = q.p("message");
-		List<Map<String, Object>> files = attachments(q);
-		if (message.trim().isEmpty() && files.isEmpty()) {
-			throw new Fail(400, "empty post");
-		}
+		List<Map<String, Object>> files = attachments(q, message);
 		Map<String, Object> made = new LinkedHashMap<>();
 		for (String gid : new LinkedHashSet<>(q.list("groupIds[]"))) {
 			Group g = groups.get(gid);
@@ -438,14 +344,7 @@ public class StubApiServer {
 					|| g.restriction.equals("MEMBERS_CAN_POST_AND_COMMENT"))) {
 				continue;
 			}
-			Post p = new Post();
-			p.id = next();
-			p.page = Long.parseLong(next());
-			p.groupId = gid;
-			p.authorId = u.id;
-			p.message = message;
-			p.date = now();
-			p.files = files;
+			Item p = item(gid, u, message, files);
 			posts.put(p.id, p);
 			made.put(String.valueOf(made.size()), post(p));
 		}
@@ -456,25 +355,14 @@ public class StubApiServer {
 		auth(q);
 		Group g = site(groupId);
 		long before = pageId == null ? Long.MAX_VALUE : num(pageId);
-		List<Post> l = new ArrayList<>();
-		for (Post p : posts.values()) {
-			if (p.groupId.equals(g.id) && p.page < before) {
-				l.add(p);
-			}
-		}
-		l.sort((a, b) -> Long.compare(b.page, a.page));
 		List<Object> out = new ArrayList<>();
-		for (Post p : l.subList(0, Math.min(PAGE, l.size()))) {
-			out.add(post(p));
-		}
+		for (Item p : page(posts.values(), g.id, before)) out.add(post(p));
 		return out;
 	}
 
 	private Object spam(Req q, String postId) {
 		User u = auth(q);
-		if (!posts.containsKey(postId)) {
-			throw new Fail(404, "no such post");
-		}
+		if (!posts.containsKey(postId)) throw new Fail(404, "no such post");
 		spam.add(new String[] { postId, u.id });
 		return "reported";
 	}
@@ -484,23 +372,13 @@ public class StubApiServer {
 		User u = auth(q);
 		site(need(q, "jsId"));
 		long before = q.p("pageId").isEmpty() ? Long.MAX_VALUE : num(q.p("pageId"));
-		List<Conv> l = new ArrayList<>();
-		for (Conv c : convs.values()) {
-			if (c.members.contains(u.id) && !c.msgs.isEmpty() && last(c).page < before) {
-				l.add(c);
-			}
-		}
-		l.sort((a, b) -> Long.compare(last(b).page, last(a).page));
+		List<Item> latest = new ArrayList<>();
+		for (Conv c : convs.values()) if (c.members.contains(u.id) && !c.msgs.isEmpty()) latest.add(c.msgs.get(c.msgs.size() - 1));
 		List<Object> out = new ArrayList<>();
-		for (Conv c : l.subList(0, Math.min(PAGE, l.size()))) {
-			String other = u.id;
-			for (String m : c.members) {
-				if (!m.equals(u.id)) {
-					other = m;
-					break;
-				}
-			}
-			Map<String, Object> m = msg(last(c));
+		for (Item last : page(latest, null, before)) {
+			Conv c = convs.get(last.owner);
+			String other = c.members.stream().filter(m -> !m.equals(u.id)).findFirst().orElse(u.id);
+			Map<String, Object> m = msg(last);
 			m.put("id", c.id);
 			m.put("jumper", user(users.get(other)));
 			out.add(m);
@@ -514,59 +392,55 @@ public class StubApiServer {
 		Conv c = conv(need(q, "id"), u);
 		long before = q.p("pageId").isEmpty() ? Long.MAX_VALUE : num(q.p("pageId"));
 		List<Object> out = new ArrayList<>();
-		for (int i = c.msgs.size() - 1; i >= 0 && out.size() < PAGE; i--) {
-			if (c.msgs.get(i).page < before) {
-				out.add(msg(c.msgs.get(i)));
-			}
-		}
+		for (Item m : page(c.msgs, null, before)) out.add(msg(m));
 		return out;
 	}
 
 	private Object send(Req q) {
 		User u = auth(q);
 		site(need(q, "jsId"));
-		if (q.list("jIds[]").isEmpty()) {
-			throw new Fail(400, "no recipients");
-		}
+		if (q.list("jIds[]").isEmpty()) throw new Fail(400, "no recipients");
 		Conv c = new Conv();
 		c.members.add(u.id);
 		for (String r : q.list("jIds[]")) {
-			if (!users.containsKey(r)) {
-				throw new Fail(404, "no such user " + r);
-			}
-			if (!c.members.contains(r)) {
-				c.members.add(r);
-			}
+			if (!users.containsKey(r)) throw new Fail(404, "no such user " + r);
+			if (!c.members.contains(r)) c.members.add(r);
 		}
-		Msg m = message(q, u, c);
 		c.id = next();
-		m.threadId = c.id;
 		convs.put(c.id, c);
-		return msg(m);
+		return msg(message(q, u, c));
 	}
 
 	private Object reply(Req q) {
 		User u = auth(q);
 		site(need(q, "jsId"));
-		Conv c = conv(need(q, "id"), u);
-		Msg m = message(q, u, c);
-		m.threadId = c.id;
-		return msg(m);
+		return msg(message(q, u, conv(need(q, "id"), u)));
 	}
 
-	private Msg message(Req q, User u, Conv c) {
-		Msg m = new Msg();
-		m.message = q.p("message");
-		m.files = attachments(q);
-		if (m.message.trim().isEmpty() && m.files.isEmpty()) {
-			throw new Fail(400, "empty message");
-		}
-		m.id = next();
-		m.page = Long.parseLong(next());
-		m.authorId = u.id;
-		m.date = now();
+	private Item message(Req q, User u, Conv c) {
+		Item m = item(c.id, u, q.p("message"), attachments(q, q.p("message")));
 		c.msgs.add(m);
 		return m;
+	}
+
+	private Item item(String owner, User u, String message, List<Map<String, Object>> files) {
+		Item i = new Item();
+		i.id = next();
+		i.page = Long.parseLong(next());
+		i.owner = owner;
+		i.authorId = u.id;
+		i.message = message;
+		i.date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		i.files = files;
+		return i;
+	}
+
+	// Up to a page of the items (of one owner, if given) older than page id "before", newest first.
+	private static List<Item> page(Collection<Item> items, String owner, long before) {
+		List<Item> l = new ArrayList<>();
+		for (Item i : items) if ((owner == null || i.owner.equals(owner)) && i.page < before) l.add(i);
+		l.sort((a, b) -> Long.compare(b.page, a.page));
+		return l.subList(0, Math.min(PAGE, l.size()));
 	}
 
 	private Object remove(Req q) {
@@ -578,9 +452,7 @@ public class StubApiServer {
 			convs.remove(c.id);
 		} else if (type.equals("single")) {
 			String id = need(q, "id");
-			if (!c.msgs.removeIf(m -> m.id.equals(id))) {
-				throw new Fail(404, "no such message");
-			}
+			if (!c.msgs.removeIf(m -> m.id.equals(id))) throw new Fail(404, "no such message");
 		} else {
 			throw new Fail(400, "unknown type " + type);
 		}
@@ -589,47 +461,31 @@ public class StubApiServer {
 
 	private Conv conv(String id, User u) {
 		Conv c = convs.get(id);
-		if (c == null || !c.members.contains(u.id)) {
-			throw new Fail(404, "no such thread");
-		}
+		if (c == null || !c.members.contains(u.id)) throw new Fail(404, "no such thread");
 		return c;
-	}
-
-	private static Msg last(Conv c) {
-		return c.msgs.get(c.msgs.size() - 1);
 	}
 
 	// Lookups and checks.
 	private User auth(Req q) {
 		String id = tokens.get(q.p("access_token"));
-		if (id == null) {
-			throw new Fail(401, "invalid or missing access token");
-		}
+		if (id == null) throw new Fail(401, "invalid or missing access token");
 		return users.get(id);
 	}
 
 	private Group site(String id) {
-		if (id.isEmpty()) {
-			throw new Fail(400, "missing jumpsite id");
-		}
+		if (id.isEmpty()) throw new Fail(400, "missing jumpsite id");
 		Group g = groups.get(id);
-		if (g == null) {
-			throw new Fail(404, "no such jumpsite " + id);
-		}
+		if (g == null) throw new Fail(404, "no such jumpsite " + id);
 		return g;
 	}
 
 	private static void app(String appId, String secret) {
-		if (!APP_ID.equals(appId) || !SECRET.equals(secret)) {
-			throw new Fail(400, "wrong app id or secret");
-		}
+		if (!APP_ID.equals(appId) || !SECRET.equals(secret)) throw new Fail(400, "wrong app id or secret");
 	}
 
 	private static String need(Req q, String name) {
 		String v = q.p(name);
-		if (v.trim().isEmpty()) {
-			throw new Fail(400, "missing " + name);
-		}
+		if (v.trim().isEmpty()) throw new Fail(400, "missing " + name);
 		return v;
 	}
 
@@ -642,11 +498,7 @@ public class StubApiServer {
 	}
 
 	private User byEmail(String email) {
-		for (User u : users.values()) {
-			if (u.email.equalsIgnoreCase(email.trim())) {
-				return u;
-			}
-		}
+		for (User u : users.values()) if (u.email.equalsIgnoreCase(email.trim())) return u;
 		return null;
 	}
 
@@ -654,11 +506,7 @@ public class StubApiServer {
 		return String.valueOf(++seq);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	private List<Map<String, Object>> attachments(Req q) {
+	private List<Map<String, Object>> attachments(Req q, String message) {
 		List<Map<String, Object>> l = new ArrayList<>();
 		for (String v : q.list("files[]")) {
 			Map<String, Object> f;
@@ -669,6 +517,7 @@ public class StubApiServer {
 			}
 			l.add(map("id", f.get("id"), "name", f.get("name"), "url", f.get("url")));
 		}
+		if (message.trim().isEmpty() && l.isEmpty()) throw new Fail(400, "no message and no files");
 		return l;
 	}
 
@@ -692,13 +541,13 @@ public class StubApiServer {
 				"company", map("id", g.id, "name", g.name));
 	}
 
-	private Map<String, Object> post(Post p) {
+	private Map<String, Object> post(Item p) {
 		return map("id", p.id, "pageId", String.valueOf(p.page), "message", p.message, "date", p.date,
 				"author", user(users.get(p.authorId)), "attachments", p.files);
 	}
 
-	private Map<String, Object> msg(Msg m) {
-		return map("id", m.id, "pageId", String.valueOf(m.page), "messageThreadId", m.threadId,
+	private Map<String, Object> msg(Item m) {
+		return map("id", m.id, "pageId", String.valueOf(m.page), "messageThreadId", m.owner,
 				"message", m.message, "date", m.date, "jumper", user(users.get(m.authorId)),
 				"attachments", m.files);
 	}
@@ -727,9 +576,7 @@ public class StubApiServer {
 	}
 
 	private static void form(String s, Req q) {
-		if (s == null || s.isEmpty()) {
-			return;
-		}
+		if (s == null || s.isEmpty()) return;
 		for (String pair : s.split("&")) {
 			int i = pair.indexOf('=');
 			String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
@@ -739,9 +586,7 @@ public class StubApiServer {
 
 	private static void multipart(byte[] body, String type, Req q) {
 		Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-		if (!bm.find()) {
-			throw new Fail(400, "multipart without boundary");
-		}
+		if (!bm.find()) throw new Fail(400, "multipart without boundary");
 		byte[] delim = ("\r\n--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
 		byte[] data = new byte[body.length + 2];
 		data[0] = '\r';
@@ -751,20 +596,14 @@ public class StubApiServer {
 		int i = indexOf(data, delim, 0);
 		while (i >= 0) {
 			int start = i + delim.length;
-			if (start + 2 > data.length || (data[start] == '-' && data[start + 1] == '-')) {
-				break;
-			}
+			if (start + 2 > data.length || (data[start] == '-' && data[start + 1] == '-')) break;
 			int headEnd = indexOf(data, crlf2, start);
 			int next = headEnd < 0 ? -1 : indexOf(data, delim, headEnd + 4);
-			if (next < 0) {
-				throw new Fail(400, "truncated multipart body");
-			}
+			if (next < 0) throw new Fail(400, "truncated multipart body");
 			String head = new String(data, start, headEnd - start, StandardCharsets.UTF_8);
 			byte[] content = Arrays.copyOfRange(data, headEnd + 4, next);
 			String name = attr(head, "name"), filename = attr(head, "filename");
-			if (name == null) {
-				throw new Fail(400, "multipart part without name");
-			}
+			if (name == null) throw new Fail(400, "multipart part without name");
 			if (filename != null) {
 				Blob b = new Blob();
 				b.name = filename.isEmpty() ? name : filename;
@@ -788,11 +627,7 @@ public class StubApiServer {
 	private static int indexOf(byte[] data, byte[] pat, int from) {
 		outer:
 		for (int i = from; i <= data.length - pat.length; i++) {
-			for (int j = 0; j < pat.length; j++) {
-				if (data[i + j] != pat[j]) {
-					continue outer;
-				}
-			}
+			for (int j = 0; j < pat.length; j++) if (data[i + j] != pat[j]) continue outer;
 			return i;
 		}
 		return -1;
@@ -800,11 +635,7 @@ public class StubApiServer {
 
 	private static Blob png(String name, int w, int h, int rgb) throws IOException {
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < h; y++) {
-			for (int x = 0; x < w; x++) {
-				img.setRGB(x, y, rgb);
-			}
-		}
+		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		Blob b = new Blob();
@@ -817,9 +648,7 @@ public class StubApiServer {
 	// Tiny JSON: a writer for maps, lists and strings, and a reader for flat objects.
 	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
+		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
 		return m;
 	}
 
@@ -827,38 +656,36 @@ public class StubApiServer {
 		return new ArrayList<>(Arrays.asList(items));
 	}
 
-	static Resp jsonResp(int code, Object o) {
+	static String json(Object o) {
 		StringBuilder b = new StringBuilder();
 		write(b, o);
-		return new Resp(code, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
+		return b.toString();
 	}
 
-	static void write(StringBuilder b, Object o) {
-		if (o == null) {
-			b.append("null");
-		} else if (o instanceof Map) {
-			String sep = "{";
+	static StringBuilder write(StringBuilder b, Object o) {
+		if (o instanceof Map) {
+			b.append('{');
 			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-				b.append(sep);
 				str(b, String.valueOf(e.getKey()));
-				b.append(':');
-				write(b, e.getValue());
-				sep = ",";
+				write(b.append(':'), e.getValue());
+				b.append(',');
 			}
-			b.append(sep.equals("{") ? "{}" : "}");
+			end(b, '}');
 		} else if (o instanceof Collection) {
-			String sep = "[";
-			for (Object x : (Collection<?>) o) {
-				b.append(sep);
-				write(b, x);
-				sep = ",";
-			}
-			b.append(sep.equals("[") ? "[]" : "]");
-		} else if (o instanceof Number || o instanceof Boolean) {
+			b.append('[');
+			for (Object x : (Collection<?>) o) write(b, x).append(',');
+			end(b, ']');
+		} else if (o == null || o instanceof Number || o instanceof Boolean) {
 			b.append(o);
 		} else {
 			str(b, o.toString());
 		}
+		return b;
+	}
+
+	private static void end(StringBuilder b, char close) {
+		if (b.charAt(b.length() - 1) == ',') b.setLength(b.length() - 1);
+		b.append(close);
 	}
 
 	static void str(StringBuilder b, String s) {
@@ -907,20 +734,14 @@ public class StubApiServer {
 			m.put(k, v);
 			char c = peek(s, i);
 			i[0]++;
-			if (c == '}') {
-				return m;
-			}
-			if (c != ',') {
-				throw new IllegalArgumentException("bad JSON");
-			}
+			if (c == '}') return m;
+			if (c != ',') throw new IllegalArgumentException("bad JSON");
 		}
 	}
 
 	private static char peek(String s, int[] i) {
 		skip(s, i);
-		if (i[0] >= s.length()) {
-			throw new IllegalArgumentException("JSON ends early");
-		}
+		if (i[0] >= s.length()) throw new IllegalArgumentException("JSON ends early");
 		return s.charAt(i[0]);
 	}
 
@@ -931,9 +752,7 @@ public class StubApiServer {
 	}
 
 	private static void expect(String s, int[] i, char c) {
-		if (peek(s, i) != c) {
-			throw new IllegalArgumentException("expected " + c);
-		}
+		if (peek(s, i) != c) throw new IllegalArgumentException("expected " + c);
 		i[0]++;
 	}
 
@@ -942,9 +761,7 @@ public class StubApiServer {
 		StringBuilder b = new StringBuilder();
 		while (true) {
 			char c = s.charAt(i[0]++);
-			if (c == '"') {
-				return b.toString();
-			}
+			if (c == '"') return b.toString();
 			if (c == '\\') {
 				char e = s.charAt(i[0]++);
 				switch (e) {
