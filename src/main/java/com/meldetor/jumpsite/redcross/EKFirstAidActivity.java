@@ -1,6 +1,12 @@
 package com.meldetor.jumpsite.redcross;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.meldetor.jumpsite.emergencykit143.R;
 
-public class EKFirstAidActivity extends SherlockFragmentActivity {
+/**
+ * First aid for common injuries.
+ */
+public class EKFirstAidActivity extends GuideActivity {
+	public EKFirstAidActivity() {
+		super(R.array.firstaid_headers, R.array.firstaid_contents);
+	}
 }

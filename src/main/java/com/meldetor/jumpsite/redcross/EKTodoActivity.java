@@ -1,6 +1,12 @@
 package com.meldetor.jumpsite.redcross;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.meldetor.jumpsite.emergencykit143.R;
 
-public class EKTodoActivity extends SherlockFragmentActivity {
+/**
+ * What to do before and during a disaster.
+ */
+public class EKTodoActivity extends GuideActivity {
+	public EKTodoActivity() {
+		super(R.array.todo_headers, R.array.todo_contents);
+	}
 }

@@ -1,6 +1,12 @@
 package com.meldetor.jumpsite.redcross;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.meldetor.jumpsite.emergencykit143.R;
 
-public class HowToDonateView extends SherlockFragmentActivity {
+/**
+ * How to give blood.
+ */
+public class HowToDonateView extends GuideActivity {
+	public HowToDonateView() {
+		super(R.array.donate_headers, R.array.donate_contents);
+	}
 }

@@ -1,6 +1,12 @@
 package com.meldetor.jumpsite.redcross;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.meldetor.jumpsite.emergencykit143.R;
 
-public class SafetyServicesActivity extends SherlockFragmentActivity {
+/**
+ * The Red Cross safety services.
+ */
+public class SafetyServicesActivity extends GuideActivity {
+	public SafetyServicesActivity() {
+		super(R.array.safety_headers, R.array.safety_contents);
+	}
 }

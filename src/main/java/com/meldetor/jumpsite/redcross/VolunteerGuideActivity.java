@@ -1,6 +1,12 @@
 package com.meldetor.jumpsite.redcross;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.meldetor.jumpsite.emergencykit143.R;
 
-public class VolunteerGuideActivity extends SherlockFragmentActivity {
+/**
+ * How to become a 143 volunteer.
+ */
+public class VolunteerGuideActivity extends GuideActivity {
+	public VolunteerGuideActivity() {
+		super(R.array.volunteer_headers, R.array.volunteer_contents);
+	}
 }
