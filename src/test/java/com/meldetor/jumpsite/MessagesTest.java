@@ -1,0 +1,186 @@
+package com.meldetor.jumpsite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.meldetor.groupjump.models.social.groups.Jumper;
+import com.meldetor.groupjump.models.social.privatemessages.PrivateMessage;
+import com.meldetor.jumpsite.emergencykit143.R;
+import com.meldetor.jumpsite.helpers.AppNetworkManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class MessagesTest extends ServerTestCase {
+	private static final String SITE = "143";
+
+	/** Zoe and Mia join; Zoe is signed in. */
+	private static void join() throws Exception {
+		register("Zoe", "Ash", "zoe@kit.org", "secret1");
+		register("Mia", "Fox", "mia@kit.org", "secret2");
+		signIn("zoe@kit.org", "secret1");
+	}
+
+	/** Picks a real image from the gallery through the screen's attach button. */
+	private static void attachPhoto(Activity activity) throws Exception {
+		File file = new File(app().getCacheDir(), "photo" + System.nanoTime() + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		activity.findViewById(R.id.message_add_attachment).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	private static ListView threadsList(MessagesActivity activity) {
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.messages_list)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+		return list;
+	}
+
+	/** The text of a row of the list, counting rows below the headers. */
+	private static String row(ListView list, int index, int id) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static void longPressAndConfirm(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getItemIdAtPosition(position));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Opens the first thread from the messages screen, as a tap does. */
+	private static MessageDetailsActivity openThread(MessagesActivity threads) {
+		ListView list = threadsList(threads);
+		shadowOf(list).performItemClick(list.getHeaderViewsCount());
+		Intent intent = shadowOf(threads).getNextStartedActivity();
+		MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
+		ListView messages = details.findViewById(R.id.conversation_list);
+		waitFor(() -> messages.getAdapter() != null);
+		return details;
+	}
+
+	@Test
+	public void sendsAMessageWithAPhotoThatTheRecipientReads() throws Exception {
+		join();
+		register("Ben", "Oak", "ben@kit.org", "secret3");
+		PrivateMessageComposerActivity composer = Robolectric.buildActivity(PrivateMessageComposerActivity.class).setup().get();
+		ListView members = composer.findViewById(R.id.conversation_messages_list);
+		waitFor(() -> members.getAdapter() != null);
+		assertEquals(2, members.getAdapter().getCount());
+		assertEquals("Ben", ((Jumper) members.getAdapter().getItem(0)).getFirstName());
+		shadowOf(members).performItemClick(1);
+		assertEquals("Mia Fox", ((TextView) ((ViewGroup) composer.findViewById(R.id.recipients_display)).getChildAt(0)).getText().toString());
+		attachPhoto(composer);
+		waitFor(() -> composer.attachments.size() == 1);
+		composer.findViewById(R.id.message_send).performClick();
+		assertFalse(composer.isFinishing());
+		((EditText) composer.findViewById(R.id.message_reply_text)).setText("Bring the kit");
+		composer.findViewById(R.id.message_send).performClick();
+		assertTrue(composer.isFinishing());
+
+		signIn("mia@kit.org", "secret2");
+		MessagesActivity threads = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+		assertNotNull(((TextView) threads.findViewById(R.id.headerViewActionBarTitle)).getTypeface());
+		ListView list = threadsList(threads);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("Zoe Ash", row(list, 0, R.id.message_jumper_name));
+		assertEquals("Bring the kit", row(list, 0, R.id.message_text));
+		MessageDetailsActivity details = openThread(threads);
+		ListView messages = details.findViewById(R.id.conversation_list);
+		View message = messages.getAdapter().getView(1, null, messages);
+		assertEquals("Bring the kit", ((TextView) message.findViewById(R.id.message_text)).getText().toString());
+		assertEquals(2, ((ViewGroup) message.findViewById(R.id.message_attachments)).getChildCount());
+
+		shadowOf(threads).clickMenuItem(R.id.menu_compose);
+		assertEquals(PrivateMessageComposerActivity.class.getName(), shadowOf(threads).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Zoe writes Mia a thread of the given number of messages; Mia is then signed in. */
+	private static String thread(int count) throws Exception {
+		join();
+		ArrayList<String> recipients = new ArrayList<String>();
+		Result members = new Result();
+		com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.getGroupMembers(members, SITE);
+		for (Object member : (ArrayList<?>) members.await()) {
+			if (((Jumper) member).getFirstName().equals("Mia")) {
+				recipients.add(((Jumper) member).getId());
+			}
+		}
+		Result sent = new Result();
+		AppNetworkManager.INSTANCE.requestSendPrivateMessage(sent, "Message 0", recipients, new ArrayList<String>(), SITE);
+		String id = new JSONObject((String) sent.await()).getJSONObject("data").getString("messageThreadId");
+		for (int i = 1; i < count; i++) {
+			Result reply = new Result();
+			AppNetworkManager.INSTANCE.requestSendPrivateMessageReply(reply, id, "Message " + i, SITE, new ArrayList<String>());
+			reply.await();
+		}
+		signIn("mia@kit.org", "secret2");
+		return id;
+	}
+
+	@Test
+	public void pagesToEarlierMessagesAndReplies() throws Exception {
+		thread(12);
+		MessageDetailsActivity details = openThread(Robolectric.buildActivity(MessagesActivity.class).setup().get());
+		ListView list = details.findViewById(R.id.conversation_list);
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		assertEquals("Message 2", row(list, 0, R.id.message_text));
+		View header = list.getAdapter().getView(0, null, list);
+		header.performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertEquals("Message 0", row(list, 0, R.id.message_text));
+		header.performClick();
+		waitFor(() -> list.getHeaderViewsCount() == 0);
+		assertEquals(13, list.getAdapter().getCount());
+
+		attachPhoto(details);
+		waitFor(() -> details.attachments.size() == 1);
+		((EditText) details.findViewById(R.id.message_reply_text)).setText("Thanks");
+		details.findViewById(R.id.message_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertEquals("Thanks", row(list, 12, R.id.message_text));
+	}
+
+	@Test
+	public void deletesAMessageAndAThreadOnTheServer() throws Exception {
+		String id = thread(2);
+		MessagesActivity threads = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+		MessageDetailsActivity details = openThread(threads);
+		ListView messages = details.findViewById(R.id.conversation_list);
+		String first = ((PrivateMessage) messages.getAdapter().getItem(1)).getId();
+		assertTrue(server.hasMessage(first));
+		longPressAndConfirm(messages, 1);
+		waitFor(() -> !server.hasMessage(first));
+		assertEquals("Message 1", row(messages, 0, R.id.message_text));
+
+		ListView list = threadsList(threads);
+		longPressAndConfirm(list, list.getHeaderViewsCount());
+		waitFor(() -> !server.hasThread(id));
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+}
