@@ -2,7 +2,6 @@ package com.meldetor.jumpsite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +58,7 @@ public class MessagesTest extends ServerTestCase {
 
 	private static ListView threadsList(MessagesActivity activity) {
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.messages_list)).getRefreshableView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+		waitFor(() -> list.getAdapter() != null);
 		return list;
 	}
 
@@ -93,8 +93,12 @@ public class MessagesTest extends ServerTestCase {
 		waitFor(() -> members.getAdapter() != null);
 		assertEquals(2, members.getAdapter().getCount());
 		assertEquals("Ben", ((Jumper) members.getAdapter().getItem(0)).getFirstName());
+		ViewGroup chips = (ViewGroup) composer.findViewById(R.id.recipients_display);
 		shadowOf(members).performItemClick(1);
-		assertEquals("Mia Fox", ((TextView) ((ViewGroup) composer.findViewById(R.id.recipients_display)).getChildAt(0)).getText().toString());
+		shadowOf(members).performItemClick(1);
+		assertEquals(0, chips.getChildCount());
+		shadowOf(members).performItemClick(1);
+		assertEquals("Mia Fox", ((TextView) chips.getChildAt(0)).getText().toString());
 		attachPhoto(composer);
 		waitFor(() -> composer.attachments.size() == 1);
 		composer.findViewById(R.id.message_send).performClick();
@@ -105,7 +109,8 @@ public class MessagesTest extends ServerTestCase {
 
 		signIn("mia@kit.org", "secret2");
 		MessagesActivity threads = Robolectric.buildActivity(MessagesActivity.class).setup().get();
-		assertNotNull(((TextView) threads.findViewById(R.id.headerViewActionBarTitle)).getTypeface());
+		TextView title = (TextView) threads.findViewById(R.id.headerViewActionBarTitle);
+		assertEquals("fonts/maagkramp.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
 		ListView list = threadsList(threads);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("Zoe Ash", row(list, 0, R.id.message_jumper_name));
@@ -120,8 +125,8 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(PrivateMessageComposerActivity.class.getName(), shadowOf(threads).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Zoe writes Mia a thread of the given number of messages; Mia is then signed in. */
-	private static String thread(int count) throws Exception {
+	/** Zoe and Mia join and Zoe is signed in; Mia's id, from the members the composer lists. */
+	private static ArrayList<String> toMia() throws Exception {
 		join();
 		ArrayList<String> recipients = new ArrayList<String>();
 		Result members = new Result();
@@ -131,9 +136,19 @@ public class MessagesTest extends ServerTestCase {
 				recipients.add(((Jumper) member).getId());
 			}
 		}
+		return recipients;
+	}
+
+	/** Starts a thread; its id. */
+	private static String send(ArrayList<String> recipients, String text) throws Exception {
 		Result sent = new Result();
-		AppNetworkManager.INSTANCE.requestSendPrivateMessage(sent, "Message 0", recipients, new ArrayList<String>(), SITE);
-		String id = new JSONObject((String) sent.await()).getJSONObject("data").getString("messageThreadId");
+		AppNetworkManager.INSTANCE.requestSendPrivateMessage(sent, text, recipients, new ArrayList<String>(), SITE);
+		return new JSONObject((String) sent.await()).getJSONObject("data").getString("messageThreadId");
+	}
+
+	/** Zoe writes Mia a thread of the given number of messages; Mia is then signed in. */
+	private static String thread(int count) throws Exception {
+		String id = send(toMia(), "Message 0");
 		for (int i = 1; i < count; i++) {
 			Result reply = new Result();
 			AppNetworkManager.INSTANCE.requestSendPrivateMessageReply(reply, id, "Message " + i, SITE, new ArrayList<String>());
@@ -141,6 +156,36 @@ public class MessagesTest extends ServerTestCase {
 		}
 		signIn("mia@kit.org", "secret2");
 		return id;
+	}
+
+	@Test
+	public void pagesAndRefreshesTheThreads() throws Exception {
+		ArrayList<String> mia = toMia();
+		for (int i = 0; i < 11; i++) {
+			send(mia, "Thread " + i);
+		}
+		signIn("mia@kit.org", "secret2");
+		MessagesActivity threads = Robolectric.buildActivity(MessagesActivity.class).setup().get();
+		ListView list = threadsList(threads);
+		int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		assertEquals(10, list.getAdapter().getCount() - rows);
+		assertEquals("Thread 10", row(list, 0, R.id.message_text));
+		list.setSelection(list.getHeaderViewsCount() + 9);
+		waitFor(() -> list.getAdapter().getCount() - rows == 11);
+		assertEquals("Thread 0", row(list, 10, R.id.message_text));
+
+		ArrayList<String> zoe = new ArrayList<String>();
+		zoe.add(((PrivateMessage) list.getAdapter().getItem(list.getHeaderViewsCount())).getJumper().getId());
+		send(zoe, "Fresh");
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		View pull = threads.findViewById(R.id.messages_list);
+		int[] moves = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 10, 60, 60, 600, 600 };
+		for (int i = 0; i < moves.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i, moves[i], 50, ys[i], 0));
+		}
+		waitFor(() -> row(list, 0, R.id.message_text).equals("Fresh"));
 	}
 
 	@Test
@@ -164,6 +209,8 @@ public class MessagesTest extends ServerTestCase {
 		details.findViewById(R.id.message_send).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertEquals("Thanks", row(list, 12, R.id.message_text));
+		View reply = list.getAdapter().getView(12, null, list);
+		assertEquals(2, ((ViewGroup) reply.findViewById(R.id.message_attachments)).getChildCount());
 	}
 
 	@Test
