@@ -22,6 +22,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -266,7 +267,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 		private void onRefreshComplete() {
 			isRefreshing = false;
 			
-			MenuItem item = menu.findItem(R.id.menu_refresh);
+			MenuItem item = menu == null ? null : menu.findItem(R.id.menu_refresh);
 			if (item != null) {
 				if (item.getActionView() != null)
 					item.getActionView().clearAnimation();
@@ -354,6 +355,30 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 			// Calls back into onLoadMore when the user scrolls near the end.
 			loadMoreListener = new LoadMoreListener(this, 0);
 			listView.setOnScrollListener(loadMoreListener);
+			// A long press on a post offers to report it as spam.
+			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View row, int position, long id) {
+					final Post post = (Post) parent.getItemAtPosition(position);
+					new AlertDialog.Builder(getActivity()).setItems(new String[] { "Report as spam" }, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							AppNetworkManager.INSTANCE.reportAsSpam(new URLRequestCallback() {
+								public void onRequestStart(Object info, String message, URLRequest request) {
+								}
+
+								public void onRequestSuccess(Object info, String message) {
+									Toast.makeText(getActivity(), "Reported as spam.", Toast.LENGTH_SHORT).show();
+								}
+
+								public void onRequestFailure(Object info, String message) {
+								}
+							}, post.getId());
+						}
+					}).show();
+					return true;
+				}
+			});
 			
 
 			// Setup Initial Loading Indicator

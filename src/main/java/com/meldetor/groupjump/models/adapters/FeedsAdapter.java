@@ -54,7 +54,7 @@ public class FeedsAdapter extends ArrayAdapter<Object> {
 	}
 
 	/**
-	 * An image for each attachment; one that is no image shows its name instead.
+	 * Each attachment shows its name, and its image when it is one.
 	 */
 	static void showAttachments(LinearLayout area, ArrayList<GJFile> attachments) {
 		area.removeAllViews();
