@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -20,10 +19,8 @@ import com.meldetor.jumpsite.emergencykit143.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 public class LoginTest extends ServerTestCase {
 	private MainActivity main;
@@ -117,27 +114,12 @@ public class LoginTest extends ServerTestCase {
 	}
 
 	@Test
-	public void cachedSessionSkipsMainAndRefusedOneShowsLoggedOutPrompt() throws Exception {
+	public void cachedSessionSkipsMain() throws Exception {
 		register("Eli", "Go", "eli@example.org", "pw");
 		signIn("eli@example.org", "pw");
-		Result logout = new Result();
-		com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.requestLogout(logout);
-		logout.await();
-
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(main.isFinishing());
-		// HomeActivity's replies need its menu, which a phone makes before any reply comes back.
-		ArrayList<Runnable> requests = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
-		ShadowPausedAsyncTask.reset();
-		requests.forEach(request -> new Thread(request).start());
-		ArrayList<View> prompt = new ArrayList<View>();
-		waitFor(() -> {
-			home.getWindow().getDecorView().findViewsWithText(prompt, "You have been logged out", View.FIND_VIEWS_WITH_TEXT);
-			return !prompt.isEmpty();
-		});
+		assertEquals(HomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -48,14 +48,8 @@ public class MenuScreensTest extends ServerTestCase {
 		signIn("ana@example.com", "secret1");
 	}
 
-	/**
-	 * The server holds its replies while home sets up, so the feed reply comes after the action
-	 * bar menu exists, as on a device, where a frame comes before any reply.
-	 */
 	private HomeActivity startHome() {
-		synchronized (server) {
-			return Robolectric.buildActivity(HomeActivity.class).setup().get();
-		}
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 
 	/**
