@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * One call to the API, off the main thread. The reply is JSON, {"data": ...} on success; the
@@ -96,6 +97,17 @@ public class URLRequest extends AsyncTask<Void, Void, Object> {
 	protected static JsonElement data(String reply) {
 		JsonObject object = new JsonParser().parse(reply).getAsJsonObject();
 		return object.get("data");
+	}
+
+	/**
+	 * The "data" array of a JSON reply, each member parsed as the given type.
+	 */
+	protected static <T> ArrayList<T> dataList(String reply, Class<? extends T> type) {
+		ArrayList<T> list = new ArrayList<T>();
+		for (JsonElement element : data(reply).getAsJsonArray()) {
+			list.add(GSON.fromJson(element, type));
+		}
+		return list;
 	}
 
 	protected static String read(InputStream in) throws IOException {

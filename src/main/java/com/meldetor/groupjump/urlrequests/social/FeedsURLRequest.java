@@ -1,12 +1,9 @@
 package com.meldetor.groupjump.urlrequests.social;
 
-import com.google.gson.JsonElement;
 import com.meldetor.groupjump.helpers.networkmanager.NetworkManagerCallback;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.groupjump.urlrequests.URLRequest;
 import com.meldetor.groupjump.urlrequests.URLRequestCallback;
-
-import java.util.ArrayList;
 
 /**
  * A page of a feed: an ArrayList of Post, newest first.
@@ -18,10 +15,6 @@ public class FeedsURLRequest extends URLRequest {
 
 	@Override
 	protected Object parse(String reply) {
-		ArrayList<Object> posts = new ArrayList<Object>();
-		for (JsonElement element : data(reply).getAsJsonArray()) {
-			posts.add(GSON.fromJson(element, Post.class));
-		}
-		return posts;
+		return URLRequest.<Object>dataList(reply, Post.class);
 	}
 }

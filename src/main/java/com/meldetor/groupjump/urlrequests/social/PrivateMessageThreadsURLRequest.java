@@ -1,12 +1,9 @@
 package com.meldetor.groupjump.urlrequests.social;
 
-import com.google.gson.JsonElement;
 import com.meldetor.groupjump.helpers.networkmanager.NetworkManagerCallback;
 import com.meldetor.groupjump.models.social.privatemessages.PrivateMessage;
 import com.meldetor.groupjump.urlrequests.URLRequest;
 import com.meldetor.groupjump.urlrequests.URLRequestCallback;
-
-import java.util.ArrayList;
 
 /**
  * A page of message threads, each by its latest message: an ArrayList of PrivateMessage.
@@ -18,10 +15,6 @@ public class PrivateMessageThreadsURLRequest extends URLRequest {
 
 	@Override
 	protected Object parse(String reply) {
-		ArrayList<PrivateMessage> messages = new ArrayList<PrivateMessage>();
-		for (JsonElement element : data(reply).getAsJsonArray()) {
-			messages.add(GSON.fromJson(element, PrivateMessage.class));
-		}
-		return messages;
+		return dataList(reply, PrivateMessage.class);
 	}
 }
