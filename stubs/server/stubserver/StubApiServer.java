@@ -342,6 +342,7 @@ public class StubApiServer {
 			String role = g == null ? null : g.roles.get(u.id);
 			if (role == null || !(role.equals("owner") || role.equals("administrator")
 					|| g.restriction.equals("MEMBERS_CAN_POST_AND_COMMENT"))) {
+				made.put(String.valueOf(made.size()), "refused");
 				continue;
 			}
 			Item p = item(gid, u, message, files);
@@ -552,7 +553,7 @@ public class StubApiServer {
 				"attachments", m.files);
 	}
 
-	// HTTP input: query, urlencoded or multipart form.
+	// HTTP input: query or multipart form.
 	private Req read(HttpExchange ex) throws IOException {
 		Req q = new Req();
 		q.method = ex.getRequestMethod();
@@ -566,8 +567,6 @@ public class StubApiServer {
 			form(ex.getRequestURI().getRawQuery(), q);
 			if (type.toLowerCase().startsWith("multipart/form-data")) {
 				multipart(body, type, q);
-			} else if (type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-				form(new String(body, StandardCharsets.UTF_8), q);
 			}
 		} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
 			throw new Fail(400, "bad request: " + e.getMessage());

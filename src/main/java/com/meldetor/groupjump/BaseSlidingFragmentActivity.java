@@ -44,4 +44,16 @@ public class BaseSlidingFragmentActivity extends SherlockFragmentActivity {
 	public void showSecondaryMenu() {
 		slidingMenu.showSecondaryMenu();
 	}
+
+	/**
+	 * Back first brings the content back over a menu that shows.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (slidingMenu.isMenuShowing()) {
+			showContent();
+		} else {
+			super.onBackPressed();
+		}
+	}
 }

@@ -385,7 +385,7 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
      */
     public void shareToFB(String message, ArrayList<String> attachmentPaths){
     	Session session = Session.getActiveSession();
-      if (session != null && !toggleFBButton) {
+      if (session != null && toggleFBButton) {
 
           // Check for publish permissions
           List<String> permissions = session.getPermissions();

@@ -262,7 +262,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 		}
 		
 		/**
-		 * Undoes onOptionsItemSelected: stops the spin and restores the plain menu icon.
+		 * Undoes onOptionsItemSelected: stops the spin and restores the plain menu item.
 		 */
 		private void onRefreshComplete() {
 			isRefreshing = false;

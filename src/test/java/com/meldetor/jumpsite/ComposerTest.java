@@ -20,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.jumpsite.emergencykit143.R;
 import com.meldetor.jumpsite.helpers.AppNetworkManager;
@@ -35,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 public class ComposerTest extends ServerTestCase {
@@ -123,6 +127,43 @@ public class ComposerTest extends ServerTestCase {
 		Post stored = (Post) ((ArrayList<?>) feeds.await()).get(0);
 		assertEquals(top.getId(), stored.getId());
 		assertEquals(2, stored.getAttachments().size());
+	}
+
+	@Test
+	public void postRefusedByTheGroupSaysSoAndCloses() throws Exception {
+		register("Ann", "Owner", "ann@example.com", "secret1");
+		register("Bob", "Member", "bob@example.com", "secret2");
+		signIn("bob@example.com", "secret2");
+		Intent intent = new Intent(app(), ComposerActivity.class).putExtra("groupName", "Emergency Kit 143")
+				.putExtra("groupId", "143");
+		ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class, intent).setup().get();
+		((EditText) composer.findViewById(R.id.message)).setText("May I?");
+		done(composer);
+		waitFor(composer::isFinishing);
+		assertEquals("Sorry, posting is somewhat restricted. Try to refresh your jumpsite feeds.",
+				ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(composer).getResultIntent().getStringArrayListExtra("newPosts").isEmpty());
+		assertEquals(0, server.postCount());
+	}
+
+	@Test
+	public void facebookSwitchAsksToPublishOnlyWhenOn() throws Exception {
+		owner();
+		Session session = new Session.Builder(app()).setApplicationId("143143143").build();
+		session.open(AccessToken.createFromExistingAccessToken("fb-token", null, null,
+				AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, Arrays.asList("email")), null);
+		Session.setActiveSession(session);
+		LoginFragment.pendingPublishReauthorization = false;
+		ComposerActivity composer = Robolectric.buildActivity(ComposerActivity.class).setup().get();
+		composer.shareToFB("Kits restocked", new ArrayList<String>());
+		assertFalse(LoginFragment.pendingPublishReauthorization);
+
+		composer.findViewById(R.id.fb_share_button).performClick();
+		composer.shareToFB("Kits restocked", new ArrayList<String>());
+		assertTrue(LoginFragment.pendingPublishReauthorization);
+		assertEquals("com.facebook.LoginActivity",
+				shadowOf(composer).getNextStartedActivity().getComponent().getClassName());
+		Session.setActiveSession(null);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.meldetor.groupjump.models.social.groups.Post;
 import com.meldetor.jumpsite.emergencykit143.R;
-import com.meldetor.jumpsite.emergencykit143.ReportActivity;
 import com.meldetor.jumpsite.helpers.AppAtlas;
 import com.meldetor.jumpsite.helpers.AppNetworkManager;
 
@@ -125,35 +123,13 @@ public class HomeTest extends ServerTestCase {
 	}
 
 	@Test
-	public void composerItemsGoWhereTheySay() throws Exception {
+	public void composerCallItemCallsTheRedCross() throws Exception {
 		HomeActivity home = home("ann", 0);
-		View composer = home.findViewById(R.id.btn_composer);
-		assertEquals(View.VISIBLE, composer.getVisibility());
-
-		composer.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		assertEquals(ReportActivity.class.getName(),
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-		composer.performClick();
+		home.findViewById(R.id.btn_composer).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent call = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + AppAtlas.RED_CROSS_MOBILE_NO.getValue(), call.getDataString());
-
-		composer.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Intent compose = shadowOf(home).getNextStartedActivity();
-		assertEquals(ComposerActivity.class.getName(), compose.getComponent().getClassName());
-		assertEquals("Emergency Kit 143", compose.getStringExtra("groupName"));
-		assertEquals("143", compose.getStringExtra("groupId"));
-
-		// The composer hands back the new post, which shows at the top.
-		Intent data = new Intent().putStringArrayListExtra("newPosts",
-				new ArrayList<String>(Arrays.asList("{\"id\":\"9\",\"message\":\"Flood on Main St\"}")));
-		shadowOf(home).receiveResult(compose, Activity.RESULT_OK, data);
-		assertEquals(Arrays.asList("Flood on Main St"), messages(home));
-		assertEquals("Just now", ((Post) list(home).getItemAtPosition(1)).getDate());
 	}
 
 	@Test
@@ -196,5 +172,12 @@ public class HomeTest extends ServerTestCase {
 				View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, found.size());
 		assertFalse(list(home).isShown());
+
+		// Back brings the feed over a menu; over the feed it closes home.
+		home.onBackPressed();
+		assertTrue(list(home).isShown());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 }

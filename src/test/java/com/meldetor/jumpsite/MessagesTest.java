@@ -192,6 +192,7 @@ public class MessagesTest extends ServerTestCase {
 	public void pagesToEarlierMessagesAndReplies() throws Exception {
 		thread(12);
 		MessageDetailsActivity details = openThread(Robolectric.buildActivity(MessagesActivity.class).setup().get());
+		assertEquals(View.GONE, details.footerViewLoadingIndicator.getVisibility());
 		ListView list = details.findViewById(R.id.conversation_list);
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("Message 2", row(list, 0, R.id.message_text));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib), which no package
  * registry serves. It shows one of three views at a time: the content, the menu on the left or
- * the secondary menu on the right. It neither slides nor animates, and touch modes and offsets
- * are only kept.
+ * the secondary menu on the right. It neither slides nor animates: setMode, setTouchModeAbove
+ * and setBehindOffsetRes change nothing.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -12,18 +12,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
 	public static final int LEFT_RIGHT = 2;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private View content;
 	private View menu;
 	private View secondaryMenu;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int behindOffset;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -53,19 +47,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	public int getMode() {
-		return mode;
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
 	public void setBehindOffsetRes(int resId) {
-		behindOffset = getContext().getResources().getDimensionPixelSize(resId);
 	}
 
 	private void show(View shown) {
