@@ -551,7 +551,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 						
 						onGroupDetailsUpdate(aGroup);
 					}
-				} else if (info.getClass() == User.class) {
+				} else if (info != null && info.getClass() == User.class) {
 					// The user is saved as JSON under "userInfo" and set in memory.
 					SharedPreferences preferences = getActivity()
 					.getSharedPreferences(getActivity().getPackageName(),
@@ -568,7 +568,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 						AppNetworkManager.INSTANCE.setUser(user);
 					}
 					
-				} else if (info.getClass() == MembershipCard.class) {
+				} else if (info != null && info.getClass() == MembershipCard.class) {
 					SharedPreferences preferences = getActivity()
 							.getSharedPreferences(getActivity().getPackageName(),
 									Context.MODE_PRIVATE);
@@ -600,7 +600,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					
 					
 				} else {
-					// Any other response type stops paging.
+					// Any other response type, or none, stops paging.
 					loadMoreListener.isLoadingMore(false);
 				}
 	
@@ -953,6 +953,9 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		initInfo();
+		if (isFinishing()) {
+			return;
+		}
 
 		SharedPreferences preferences = getSharedPreferences(getPackageName(),
                 MODE_PRIVATE);

@@ -250,9 +250,9 @@ public class ListMenuFragment extends Fragment {
 		} else{
 			//Display alert dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			// The short text is the message and the long text is the title. Tapping outside
+			// The short text is the title and the long text is the message. Tapping outside
 			// dismisses the dialog.
-			builder.setMessage("SD Card not found.").setTitle("Application needs to access your SD Card. Insert an SD Card and rerun the app");
+			builder.setTitle("SD Card not found.").setMessage("Application needs to access your SD Card. Insert an SD Card and rerun the app");
 			AlertDialog alert = builder.create();
 			alert.setCanceledOnTouchOutside(true);
 			alert.show();
@@ -273,9 +273,9 @@ public class ListMenuFragment extends Fragment {
 				InputStream  in = getActivity().getAssets().open("PDF/"+filename);
 				File outFile = new File(PDF_DIRECTORY, filename);
 				OutputStream out = new FileOutputStream(outFile);
-				// The buffer is sized from available(). The loop writes until read returns 0 or
-				// -1.
-				byte[] buffer = new byte[in.available()];
+				// The loop writes until read returns -1, as available() may count less than the
+				// whole file.
+				byte[] buffer = new byte[8192];
 				int read;
 				while ((read = in.read(buffer)) > 0) 
 					out.write(buffer, 0, read);

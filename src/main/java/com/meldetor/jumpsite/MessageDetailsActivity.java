@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.meldetor.groupjump.helpers.AppUtils;
@@ -52,7 +53,14 @@ public class MessageDetailsActivity extends FragmentActivity
 	private static final int REQUEST_CODE_ATTACHMENT_FROM_GALLERY = 2;
 
 	private ViewGroup attachmentView;
+	/**
+	 * One entry a slot: the uploaded file of the photo that the slot shows, or null.
+	 */
 	protected ArrayList<String> attachments;
+	/**
+	 * The slot whose upload has just finished, set before its result is handed to onRequestSuccess.
+	 */
+	private int uploadedSlot;
 			
 	protected final int ATTACHMENT_LIMIT=3;
 	
@@ -126,7 +134,10 @@ public class MessageDetailsActivity extends FragmentActivity
 		this.messageId = getIntent().getStringExtra("messageId");
 		
 		attachmentView = (ViewGroup)findViewById(R.id.message_attachment_display);
-		attachments = new ArrayList<String>(0);
+		attachments = new ArrayList<String>(Collections.nCopies(ATTACHMENT_LIMIT, (String) null));
+		if ( savedInstanceState != null ){
+			capturedImageUri = savedInstanceState.getParcelable("capturedImageUri");
+		}
 		
 		listView = (ListView)findViewById(R.id.conversation_list);
 		// setDivider is called before the null check on listView, so a missing list view fails
@@ -361,14 +372,15 @@ public class MessageDetailsActivity extends FragmentActivity
 				}
 			}
 			else if ( info.getClass() == GJFile.class ){
-				// The uploaded file's description is stored as URL-encoded JSON. It is sent with
-				// the next reply in the order the uploads finished.
+				// The uploaded file's description is stored as URL-encoded JSON in the slot of its
+				// photo, unless the photo was removed meanwhile. It is sent with the next reply.
 				Gson gson = new Gson();
 				String attachmentString = gson.toJson(info);
-				if ( attachmentString != null ){
+				ImageView slotView = (ImageView)this.attachmentView.findViewWithTag("messageAttachment"+this.uploadedSlot);
+				if ( attachmentString != null && slotView.getDrawable() != null ){
 					try {
 						 attachmentString = URLEncoder.encode(attachmentString,"UTF-8");
-						 this.attachments.add(attachmentString);
+						 this.attachments.set(this.uploadedSlot-1, attachmentString);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -426,7 +438,16 @@ public class MessageDetailsActivity extends FragmentActivity
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; its photo is read from this URI.
+		outState.putParcelable("capturedImageUri", capturedImageUri);
+	}
+
+	@Override
 	public void onRequestFailure(Object info, String msg) {
+		// A failed page request may be asked for again.
+		this.shouldLoadPreviousMessages = true;
 		toggleInitialLoadingIndicatorView(View.GONE);
 		toggleLoadingView(View.GONE);
 		toggleViewPreviousMessagesTextView(View.VISIBLE);
@@ -489,8 +510,15 @@ public class MessageDetailsActivity extends FragmentActivity
 	public void onClickReply(View view){
 		if ( this.quickComposerView != null ){
 			EditText quickReplyEditText = (EditText)quickComposerView.findViewById(R.id.message_reply_text);
-			// Empty text is not sent. Attachments go only with a non-empty reply.
+			// Empty text is not sent. Attachments go only with a non-empty reply, once uploaded.
 			if ( quickReplyEditText.getText().toString().length() > 0 ){
+				for (int slot = 1; slot <= ATTACHMENT_LIMIT; slot++){
+					ImageView photo = (ImageView)this.attachmentView.findViewWithTag("messageAttachment"+slot);
+					if ( photo.getDrawable() != null && attachments.get(slot-1) == null ){
+						Toast.makeText(this, "Wait until the photos are uploaded.", Toast.LENGTH_SHORT).show();
+						return;
+					}
+				}
 				AppNetworkManager.INSTANCE.requestSendPrivateMessageReply(this, this.messageId, quickReplyEditText.getText().toString(), AppNetworkManager.INSTANCE.getGroup().getId(), attachments);
 				
 				if ( footerViewLoadingIndicator != null ){
@@ -500,6 +528,10 @@ public class MessageDetailsActivity extends FragmentActivity
 				// The text is cleared as soon as the request is started. The footer indicator
 				// stays visible until a result or failure arrives.
 				quickReplyEditText.setText("");
+				// The photos went with this reply, so the slots are emptied for the next one.
+				for (int slot = 1; slot <= ATTACHMENT_LIMIT; slot++){
+					onClickAttachmentRemove(this.attachmentView.findViewWithTag("messageDetachment"+slot));
+				}
 			}
 		}
 	}
@@ -550,7 +582,25 @@ public class MessageDetailsActivity extends FragmentActivity
 					aTagRemoveBtn.setVisibility(View.VISIBLE);
 					
 					this.willUploadFile = true;
-					com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.uploadFile(this, selectedPath);
+					final int slot = count;
+					com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.uploadFile(new URLRequestCallback() {
+						@Override
+						public void onRequestStart(Object info, String msg, URLRequest request) {
+						}
+
+						@Override
+						public void onRequestSuccess(Object info, String msg) {
+							MessageDetailsActivity.this.uploadedSlot = slot;
+							MessageDetailsActivity.this.onRequestSuccess(info, msg);
+						}
+
+						@Override
+						public void onRequestFailure(Object info, String msg) {
+							// A photo that was not uploaded leaves its slot, so it is not taken for sent.
+							onClickAttachmentRemove(attachmentView.findViewWithTag("messageDetachment"+slot));
+							MessageDetailsActivity.this.onRequestFailure(info, msg);
+						}
+					}, selectedPath);
 					
 					break;
 				}
@@ -575,11 +625,11 @@ public class MessageDetailsActivity extends FragmentActivity
 					v.setVisibility(View.GONE);
 					
 					// The slot number is the tag's last character. For example,
-					// "messageDetachment2" maps to list position 1. This reads one digit only, so
-					// slots above 9 would not map.
+					// "messageDetachment2" maps to list position 1, which is emptied. This reads one
+					// digit only, so slots above 9 would not map.
 					int position = Integer.parseInt(count)-1 ;
 					if ( attachments != null && attachments.size() > 0 && position >= 0 && position < attachments.size() ){
-						attachments.remove(position);
+						attachments.set(position, null);
 					}
 				}
 			}

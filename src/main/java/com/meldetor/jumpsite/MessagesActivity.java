@@ -185,7 +185,7 @@ public class MessagesActivity extends SherlockFragmentActivity implements URLReq
 		}
 
 		// The footer is shown only while a previous-page request runs and is hidden after every
-		// successful response.
+		// response, successful or failed.
 		if (footerView!=null && footerView.getVisibility() == View.VISIBLE) {
 			footerView.setVisibility(View.GONE);
 		}
@@ -206,6 +206,9 @@ public class MessagesActivity extends SherlockFragmentActivity implements URLReq
 	}
 
 	public void onRequestFailure(Object info, String status) {
+		if (footerView!=null && footerView.getVisibility() == View.VISIBLE) {
+			footerView.setVisibility(View.GONE);
+		}
         // toggle initial loading indicator
         toggleInitialLoadingIndicatorView(View.GONE);
         didFinishInitialLoading = true;

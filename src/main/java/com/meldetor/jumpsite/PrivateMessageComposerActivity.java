@@ -61,7 +61,14 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 	private Uri capturedImageUri;
 	
 	protected HashMap<String, String> recipients;
+	/**
+	 * One entry a slot: the uploaded file of the photo that the slot shows, or null.
+	 */
 	protected ArrayList<String> attachments;
+	/**
+	 * The slot whose upload has just finished, set before its result is handed to onRequestSuccess.
+	 */
+	private int uploadedSlot;
 	protected ArrayList<Jumper> members;
 	MembersPickerAdapter adapter;
 	
@@ -84,7 +91,10 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 		com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.getGroupMembers(this, AppNetworkManager.INSTANCE.getGroup().getId());
 
 		recipients = new HashMap<String, String>();
-		attachments = new ArrayList<String>(0);
+		attachments = new ArrayList<String>(Collections.nCopies(ATTACHMENT_LIMIT, (String) null));
+		if(savedInstanceState != null) {
+			capturedImageUri = savedInstanceState.getParcelable("capturedImageUri");
+		}
 		
 		this.addAttachments.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,6 +163,9 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 						@Override
 						public void onClick(View v) {
 							PrivateMessageComposerActivity.this.recipientsView.removeView(v);
+							// as a second click on the member does, the member is taken off too
+							recipients.remove(jumper.getId());
+							view.setBackgroundResource(R.drawable.group_picker_selector);
 						}
 					});
 					
@@ -188,6 +201,14 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 			public void onClick(View v) {
 				if(isValidToSend()) {
 					if(recipients != null && recipients.size() > 0) {
+						// A photo still uploading would be left out, so the send waits for it.
+						for(int slot = 1; slot <= ATTACHMENT_LIMIT; slot++) {
+							ImageView photo = (ImageView)attachmentView.findViewWithTag("messageAttachment" + slot);
+							if(photo.getDrawable() != null && attachments.get(slot - 1) == null) {
+								Toast.makeText(PrivateMessageComposerActivity.this, "Wait until the photos are uploaded.", Toast.LENGTH_SHORT).show();
+								return;
+							}
+						}
 						EditText messageEditText = PrivateMessageComposerActivity.this.replyMessage;
 						
 						ArrayList<String> composerRecipients = new ArrayList<String>(recipients.size());
@@ -235,10 +256,13 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 				if(file != null){
 					String attachmentString = gson.toJson(file);
 					if(attachmentString != null){
+						ImageView slotView = (ImageView)attachmentView.findViewWithTag("messageAttachment" + uploadedSlot);
 						try {
-							// Each uploaded file is kept as URL-encoded JSON, appended in the
-							// order the uploads complete.
-							attachments.add(URLEncoder.encode(attachmentString,"UTF-8"));
+							// Each uploaded file is kept as URL-encoded JSON in the slot of its
+							// photo, unless the photo was removed meanwhile.
+							if(slotView.getDrawable() != null) {
+								attachments.set(uploadedSlot - 1, URLEncoder.encode(attachmentString,"UTF-8"));
+							}
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -282,6 +306,13 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 	public void onRequestFailure(Object info, String message) {
 		
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; its photo is read from this URI.
+		outState.putParcelable("capturedImageUri", capturedImageUri);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
@@ -353,9 +384,27 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 					detachmentView.setVisibility(View.VISIBLE);
 					willUploadFile = true;
 
-					// The upload result comes back through onRequestSuccess, which adds it to
-					// attachments.
-					com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.uploadFile(PrivateMessageComposerActivity.this, selectedImagePath);
+					// The upload result comes back through onRequestSuccess, which puts it in
+					// the slot's entry of attachments.
+					final int slot = count;
+					com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.uploadFile(new URLRequestCallback() {
+						@Override
+						public void onRequestStart(Object info, String message, URLRequest request) {
+						}
+
+						@Override
+						public void onRequestSuccess(Object info, String message) {
+							uploadedSlot = slot;
+							PrivateMessageComposerActivity.this.onRequestSuccess(info, message);
+						}
+
+						@Override
+						public void onRequestFailure(Object info, String message) {
+							// A photo that was not uploaded leaves its slot, so it is not taken for sent.
+							onClickAttachmentRemove(attachmentView.findViewWithTag("messageDetachment" + slot));
+							PrivateMessageComposerActivity.this.onRequestFailure(info, message);
+						}
+					}, selectedImagePath);
 					
 					break;
 				}
@@ -386,13 +435,11 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 					imageView.setImageDrawable(null);
 					view.setVisibility(View.GONE);
 					
-					// The last tag character is the slot, so "messageDetachment2" gives index 1.
-					// Only one-digit slots work.
+					// The last tag character is the slot, so "messageDetachment2" gives index 1,
+					// which is emptied. Only one-digit slots work.
 					int index = Integer.parseInt(number)-1;
-					// Uploads finish asynchronously, so attachments can be shorter than the number
-					// of filled slots; the bounds check keeps remove() in range.
 					if(this.attachments != null && this.attachments.size() > 0 && index >= 0 && index < this.attachments.size()) {
-						this.attachments.remove(index);
+						this.attachments.set(index, null);
 					}
 				}
 			}

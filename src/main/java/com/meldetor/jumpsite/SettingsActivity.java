@@ -93,12 +93,16 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 		}
 		cardDetails = CardDetailsFragment.create(AppNetworkManager.INSTANCE
 				.getCard());
+		// The edit menu uses these fields, with or without a user.
+		etFirstName = (EditText) findViewById(R.id.first_name);
+		etLastName = (EditText) findViewById(R.id.last_name);
+		etEmailAddress = (EditText) findViewById(R.id.email_address);
+		if (savedInstanceState != null) {
+			capturedImageUri = savedInstanceState.getParcelable("capturedImageUri");
+		}
 		// populate only if, we have the necessary info or exist
 		if (user != null) {
 			ivAvatar = (ImageView) findViewById(com.meldetor.groupjump.R.id.avatar);
-			etFirstName = (EditText) findViewById(R.id.first_name);
-			etLastName = (EditText) findViewById(R.id.last_name);
-			etEmailAddress = (EditText) findViewById(R.id.email_address);
 			btnNotification = (ToggleButton) findViewById(R.id.toggle_notif);
 			tvVersion = (TextView) findViewById(R.id.version_text);
 			
@@ -507,6 +511,13 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance; its photo is read from this URI.
+		outState.putParcelable("capturedImageUri", capturedImageUri);
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (request != null) {
 			request.cancel(true);
@@ -605,9 +616,8 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 				break;
 			case REQUEST_CODE_FROM_CAMERA:
 				// The camera writes into the EXTRA_OUTPUT file, so the result intent is not used
-				// here. The path comes from capturedImageUri. That field lives only in this
-				// instance, so if the activity is recreated while the camera is open it is null
-				// and the error toast shows.
+				// here. The path comes from capturedImageUri, which onSaveInstanceState keeps
+				// when the activity is recreated while the camera is open.
 				if (capturedImageUri == null) {
 					Toast.makeText(this,
 							"Something went wrong while attaching your photo. Try again later.",

@@ -20,6 +20,7 @@ import com.meldetor.jumpsite.helpers.AppNetworkManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,12 @@ public class HomeTest extends ServerTestCase {
 		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
 		waitFor(() -> footer.getVisibility() == View.GONE);
 		assertEquals(12, messages(home).size());
+		String token = AppNetworkManager.INSTANCE.getAccessToken();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(token));
+		}
+		// A company with no groups has no default group: the request hands over null.
+		home.centerFragment.onRequestSuccess(null, "");
 	}
 
 	@Test

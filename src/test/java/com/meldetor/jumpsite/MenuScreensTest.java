@@ -167,7 +167,7 @@ public class MenuScreensTest extends ServerTestCase {
 		copy.delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		startHome();
-		assertEquals("SD Card not found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("SD Card not found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(copy.exists());
 
 		ShadowAlertDialog.reset();

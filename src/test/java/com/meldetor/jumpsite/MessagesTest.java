@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MessagesTest extends ServerTestCase {
 	private static final String SITE = "143";
@@ -43,8 +44,8 @@ public class MessagesTest extends ServerTestCase {
 		signIn("zoe@kit.org", "secret1");
 	}
 
-	/** Picks a real image from the gallery through the screen's attach button. */
-	private static void attachPhoto(Activity activity) throws Exception {
+	/** Picks a real image from the gallery through the screen's attach button; the image. */
+	private static File attachPhoto(Activity activity) throws Exception {
 		File file = new File(app().getCacheDir(), "photo" + System.nanoTime() + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -54,6 +55,21 @@ public class MessagesTest extends ServerTestCase {
 		ShadowLooper.idleMainLooper();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		return file;
+	}
+
+	private static void removeSlot(Activity activity, int slot) {
+		activity.findViewById(R.id.message_attachment_display).findViewWithTag("messageDetachment" + slot).performClick();
+	}
+
+	/** The names of the photos that a message row shows. */
+	private static ArrayList<String> photoNames(View row) {
+		ArrayList<String> names = new ArrayList<String>();
+		ViewGroup area = (ViewGroup) row.findViewById(R.id.message_attachments);
+		for (int i = 0; i < area.getChildCount(); i += 2) {
+			names.add(((TextView) area.getChildAt(i)).getText().toString());
+		}
+		return names;
 	}
 
 	private static ListView threadsList(MessagesActivity activity) {
@@ -99,11 +115,22 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(0, chips.getChildCount());
 		shadowOf(members).performItemClick(1);
 		assertEquals("Mia Fox", ((TextView) chips.getChildAt(0)).getText().toString());
+		// Tapping the chip takes Mia off the recipients too.
+		chips.getChildAt(0).performClick();
+		assertTrue(composer.recipients.isEmpty());
+		shadowOf(members).performItemClick(1);
 		attachPhoto(composer);
-		waitFor(() -> composer.attachments.size() == 1);
+		attachPhoto(composer);
+		File kept = attachPhoto(composer);
 		composer.findViewById(R.id.message_send).performClick();
 		assertFalse(composer.isFinishing());
 		((EditText) composer.findViewById(R.id.message_reply_text)).setText("Bring the kit");
+		// Nothing is sent while a photo is still uploading.
+		composer.findViewById(R.id.message_send).performClick();
+		assertFalse(composer.isFinishing());
+		waitFor(() -> !composer.attachments.contains(null));
+		removeSlot(composer, 1);
+		removeSlot(composer, 2);
 		composer.findViewById(R.id.message_send).performClick();
 		assertTrue(composer.isFinishing());
 
@@ -119,7 +146,7 @@ public class MessagesTest extends ServerTestCase {
 		ListView messages = details.findViewById(R.id.conversation_list);
 		View message = messages.getAdapter().getView(1, null, messages);
 		assertEquals("Bring the kit", ((TextView) message.findViewById(R.id.message_text)).getText().toString());
-		assertEquals(2, ((ViewGroup) message.findViewById(R.id.message_attachments)).getChildCount());
+		assertEquals(Arrays.asList(kept.getName()), photoNames(message));
 
 		shadowOf(threads).clickMenuItem(R.id.menu_compose);
 		assertEquals(PrivateMessageComposerActivity.class.getName(), shadowOf(threads).getNextStartedActivity().getComponent().getClassName());
@@ -197,6 +224,14 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(10, list.getAdapter().getCount() - 2);
 		assertEquals("Message 2", row(list, 0, R.id.message_text));
 		View header = list.getAdapter().getView(0, null, list);
+		// A page that fails to load can be asked for again.
+		Result logout = new Result();
+		com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.requestLogout(logout);
+		logout.await();
+		header.performClick();
+		View loading = header.findViewById(R.id.messageDetailsPreviousMessageLoadingView);
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		signIn("mia@kit.org", "secret2");
 		header.performClick();
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertEquals("Message 0", row(list, 0, R.id.message_text));
@@ -205,13 +240,23 @@ public class MessagesTest extends ServerTestCase {
 		assertEquals(13, list.getAdapter().getCount());
 
 		attachPhoto(details);
-		waitFor(() -> details.attachments.size() == 1);
-		((EditText) details.findViewById(R.id.message_reply_text)).setText("Thanks");
+		File kept = attachPhoto(details);
+		EditText text = (EditText) details.findViewById(R.id.message_reply_text);
+		text.setText("Thanks");
+		details.findViewById(R.id.message_send).performClick();
+		// Nothing is sent while a photo is still uploading.
+		assertEquals("Thanks", text.getText().toString());
+		waitFor(() -> details.attachments.get(0) != null && details.attachments.get(1) != null);
+		removeSlot(details, 1);
 		details.findViewById(R.id.message_send).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertEquals("Thanks", row(list, 12, R.id.message_text));
-		View reply = list.getAdapter().getView(12, null, list);
-		assertEquals(2, ((ViewGroup) reply.findViewById(R.id.message_attachments)).getChildCount());
+		assertEquals(Arrays.asList(kept.getName()), photoNames(list.getAdapter().getView(12, null, list)));
+		// The next reply goes without the photos that the last one took.
+		text.setText("Again");
+		details.findViewById(R.id.message_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		assertEquals(new ArrayList<String>(), photoNames(list.getAdapter().getView(13, null, list)));
 	}
 
 	@Test

@@ -214,5 +214,10 @@ public class SettingsTest extends ServerTestCase {
 		com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.getUserInfo(result, token);
 		result.await();
 		assertEquals(URLRequestStatus.INVALID_AUTHENTICATION, result.info);
+
+		// With no user left, Edit still opens the fields.
+		SettingsActivity empty = reopen();
+		empty.onOptionsItemSelected(item(R.id.menu_edit));
+		assertTrue(empty.findViewById(R.id.first_name).isEnabled());
 	}
 }

@@ -205,7 +205,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 				com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), premiumId,
 				getAccessToken());
-		Log.v("urlfeeds", urlPath);
 		FeedsURLRequest urlRequest = new FeedsURLRequest(callback, this, urlPath);
 		urlRequest.execute();
 
@@ -221,7 +220,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 				com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), premiumId,
 				getAccessToken(), type);
-		Log.v("requestForALLFeeds", urlPath);
 		FeedsURLRequest urlRequest = new FeedsURLRequest(callback, this, urlPath);
 		urlRequest.execute();
 
@@ -238,7 +236,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 						.getValue(), com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), getAccessToken(),
 				premiumId, currentPageId);
-		Log.v("urlPrevious", urlPath);
 		FeedsURLRequest urlRequest = new FeedsURLRequest(callback, this, urlPath);
 		urlRequest.execute();
 
@@ -347,7 +344,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 
 		FormDataURLRequest urlRequest = new FormDataURLRequest(callback, null,
 				urlPath);
-		Log.v("report as spam URL", urlPath);
 		urlRequest.execute();
 	}
 
@@ -409,7 +405,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 				(String) AppAtlas.PREMIUM_LATEST_PRIVATE_MESSAGE_THREADS_URL_REQUEST.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), getAccessToken(),jsId);
-		Log.i("<urlPath>",urlPath);
 		PrivateMessageThreadsURLRequest urlRequest = new PrivateMessageThreadsURLRequest(callback, this, urlPath);
 		urlRequest.execute();
 
@@ -502,7 +497,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 				(String) AppAtlas.PREMIUM_REMOVE_SINGLE_PRIVATE_MESSAGE_URL_REQUEST.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), getAccessToken(),messageThreadId,jsId,privateMessageId,"single");
-		Log.v("url", urlPath);
 		RemoveItemURLRequest urlRequest = new RemoveItemURLRequest(callback, this, urlPath);
 		urlRequest.execute();
 	}
@@ -525,7 +519,6 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 				(String) AppAtlas.PREMIUM_REMOVE_SINGEL_PRIVATE_MESSAGE_THREAD_URL_REQUEST.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), getAccessToken(), jsId,messageThreadId ,"thread" );
-		Log.v("url", urlPath);
 		RemoveItemURLRequest urlRequest = new RemoveItemURLRequest(callback, this, urlPath);
 		urlRequest.execute();
 	}
