@@ -108,8 +108,8 @@ public class ListMenuFragment extends Fragment {
 					// Only an exact direct subclass of BaseSlidingFragmentActivity gets
 					// showContent. Deeper subclasses fall through and nothing happens.
 					if(getActivity().getClass().getSuperclass() == BaseSlidingFragmentActivity.class) {
-						BaseSlidingFragmentActivity fragmentActiviy = (BaseSlidingFragmentActivity)getActivity();
-						fragmentActiviy.showContent();
+						BaseSlidingFragmentActivity fragmentActivity = (BaseSlidingFragmentActivity)getActivity();
+						fragmentActivity.showContent();
 					}
 				}
 			}
@@ -242,7 +242,7 @@ public class ListMenuFragment extends Fragment {
 	 */
 	public void checkSdCard() {
 		//This checks if our device contains an SD Card and if it does it runs copyFilesToSdCard to copy our assets to the SD Card
-		Boolean isSDPresent = Environment.getExternalStorageState().toString().equals( Environment.MEDIA_MOUNTED );
+		Boolean isSDPresent = Environment.getExternalStorageState().equals( Environment.MEDIA_MOUNTED );
 
 
 		if(isSDPresent) {

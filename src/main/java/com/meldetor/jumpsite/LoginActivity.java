@@ -119,7 +119,7 @@ public class LoginActivity extends SherlockFragmentActivity implements URLReques
 	private void openHome(String accessToken, String jsonCard, String jsonUser, String jsonGroup) {
 		MainActivity.cacheSession(this, accessToken, jsonCard, jsonUser, jsonGroup);
 		startActivity(new Intent(this, HomeActivity.class));
-		MainActivity.h.sendEmptyMessage(0);
+		MainActivity.finishHandler.sendEmptyMessage(0);
 		finish();
 	}
 }

@@ -37,14 +37,14 @@ public class MainActivity extends SherlockFragmentActivity {
      * Static so other screens can close this one. Each onCreate replaces it with the newest
      * instance.
      */
-    public static ActivityFinishHandler h;
+    public static ActivityFinishHandler finishHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        h = new ActivityFinishHandler(this);
+        finishHandler = new ActivityFinishHandler(this);
 
         if (isSessionValid(this)) {
             // redirectToHome finishes this activity, so Back from home does not return here.
@@ -97,7 +97,7 @@ public class MainActivity extends SherlockFragmentActivity {
             String jsonGroupInfo = sharedPrefs.getString(CACHE_KEY_GROUP_INFO, "");
             // Defaults to true when the key was never written.
             boolean isNotificationEnabled = sharedPrefs.getBoolean(CACHE_KEY_NOTIF_TOGGLE, true);
-            if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(jsonCardInfo) && !TextUtils.isEmpty(jsonUserInfo) && !TextUtils.isEmpty(jsonGroupInfo)) {
+            if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(jsonCardInfo) && !TextUtils.isEmpty(jsonUserInfo) && !TextUtils.isEmpty(jsonGroupInfo)) {
                 Gson gson = new Gson();
                 MembershipCard card = gson.fromJson(jsonCardInfo, MembershipCard.class);
                 User user = gson.fromJson(jsonUserInfo, User.class);

@@ -44,7 +44,7 @@ public enum AppAtlas {
 	// base URL, version, token, thread id, jsId, message id, "single"
 	PREMIUM_REMOVE_SINGLE_PRIVATE_MESSAGE_URL_REQUEST("%s/%s/messages/remove?access_token=%s&threadId=%s&jsId=%s&id=%s&type=%s"),
 	// base URL, version, token, jsId, thread id, "thread"
-	PREMIUM_REMOVE_SINGEL_PRIVATE_MESSAGE_THREAD_URL_REQUEST("%s/%s/messages/remove?access_token=%s&jsId=%s&threadId=%s&type=%s");
+	PREMIUM_REMOVE_SINGLE_PRIVATE_MESSAGE_THREAD_URL_REQUEST("%s/%s/messages/remove?access_token=%s&jsId=%s&threadId=%s&type=%s");
 
 	private final Object value;
 

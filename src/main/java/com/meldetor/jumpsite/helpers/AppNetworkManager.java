@@ -369,7 +369,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 		Log.v("change avatar URL", urlPath);
 	}
 	/*
-	 * Funcion: requestEditSettings
+	 * Function: requestEditSettings
 	 * Description: this function is used to update user's data;
 	 * the email is not sent.
 	 * */
@@ -516,7 +516,7 @@ public enum AppNetworkManager implements NetworkManagerCallback {
 		// jsId comes before the thread id here, the reverse of the single-message removal. The
 		// literal "thread" fills the last placeholder.
 		String urlPath = String.format(
-				(String) AppAtlas.PREMIUM_REMOVE_SINGEL_PRIVATE_MESSAGE_THREAD_URL_REQUEST.getValue(),
+				(String) AppAtlas.PREMIUM_REMOVE_SINGLE_PRIVATE_MESSAGE_THREAD_URL_REQUEST.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_URL.getValue(),
 				com.meldetor.groupjump.helpers.AppAtlas.API_VERSION.getValue(), getAccessToken(), jsId,messageThreadId ,"thread" );
 		RemoveItemURLRequest urlRequest = new RemoveItemURLRequest(callback, this, urlPath);

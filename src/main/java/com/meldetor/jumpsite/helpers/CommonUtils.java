@@ -80,10 +80,10 @@ public enum CommonUtils {
 			        context.getSharedPreferences(context
 			                .getPackageName(),
 			                Context.MODE_PRIVATE);
-			String jsonUserInfo = sharedPrefs.getString(tag, "");
-			if (jsonUserInfo != null && jsonUserInfo.length() > 0) {
+			String jsonCardInfo = sharedPrefs.getString(tag, "");
+			if (jsonCardInfo != null && jsonCardInfo.length() > 0) {
 				Gson gson = new Gson();
-				card = gson.fromJson(jsonUserInfo, MembershipCard.class);
+				card = gson.fromJson(jsonCardInfo, MembershipCard.class);
 			}
 		}
 		return card;
