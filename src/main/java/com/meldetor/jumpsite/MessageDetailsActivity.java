@@ -358,7 +358,7 @@ public class MessageDetailsActivity extends FragmentActivity
 					}else{
 						messages.ensureCapacity(messages.size()+1);
 					}
-					messages.add((PrivateMessage)privateMessage);
+					messages.add(privateMessage);
 				
 					adapter.notifyDataSetChanged();
 					
@@ -573,13 +573,13 @@ public class MessageDetailsActivity extends FragmentActivity
 			// The first slot whose image is empty and whose remove button is hidden takes the
 			// picture. A full set of slots leaves the image unattached.
 			for (count=1;count<=ATTACHMENT_LIMIT;count++){
-				ImageView aTag = (ImageView)this.attachmentView.findViewWithTag("messageAttachment"+count);
-				ImageView aTagRemoveBtn = (ImageView)this.attachmentView.findViewWithTag("messageDetachment"+count);
+				ImageView slotImage = (ImageView)this.attachmentView.findViewWithTag("messageAttachment"+count);
+				ImageView slotRemoveButton = (ImageView)this.attachmentView.findViewWithTag("messageDetachment"+count);
 				// This decodes the full-size file into memory for the preview.
-				if (aTag != null && aTag.getDrawable() == null && aTagRemoveBtn != null && aTagRemoveBtn.getVisibility() == View.GONE){
+				if (slotImage != null && slotImage.getDrawable() == null && slotRemoveButton != null && slotRemoveButton.getVisibility() == View.GONE){
 					Bitmap imgBmp = BitmapFactory.decodeFile(selectedPath);
-					aTag.setImageBitmap(imgBmp);
-					aTagRemoveBtn.setVisibility(View.VISIBLE);
+					slotImage.setImageBitmap(imgBmp);
+					slotRemoveButton.setVisibility(View.VISIBLE);
 					
 					this.willUploadFile = true;
 					final int slot = count;
@@ -618,10 +618,10 @@ public class MessageDetailsActivity extends FragmentActivity
 			// Tags ending in '\0' are ignored, since they carry no slot digit.
 			if(removeBtnTag != null && removeBtnTag.length() > 0 && removeBtnTag.charAt(removeBtnTag.length()-1) != '\0'){
 				String count = removeBtnTag.charAt(removeBtnTag.length()-1)+"";
-				ImageView aTag = (ImageView)this.attachmentView.findViewWithTag("messageAttachment"+count);
+				ImageView slotImage = (ImageView)this.attachmentView.findViewWithTag("messageAttachment"+count);
 
-				if (aTag != null && aTag.getDrawable() != null){
-					aTag.setImageDrawable(null);
+				if (slotImage != null && slotImage.getDrawable() != null){
+					slotImage.setImageDrawable(null);
 					v.setVisibility(View.GONE);
 					
 					// The slot number is the tag's last character. For example,

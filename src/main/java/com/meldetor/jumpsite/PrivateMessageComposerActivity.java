@@ -107,10 +107,7 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-								// The literal 2 must stay equal to
-								// REQUEST_CODE_ATTACHMENT_FROM_GALLERY, because onActivityResult
-								// switches on that constant.
-								startActivityForResult(pickPhotoIntent, 2);
+								startActivityForResult(pickPhotoIntent, REQUEST_CODE_ATTACHMENT_FROM_GALLERY);
 								
 							}
 						}).setNegativeButton("Camera", new DialogInterface.OnClickListener() {
@@ -134,10 +131,9 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 								  
 								  takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
 								  takePictureIntent.putExtra("return-data", true);
-								  // The literal 3 must stay equal to
-								  // REQUEST_CODE_ATTACHMENT_FROM_CAMERA; the photo is read back
-								  // from capturedImageUri, not from the returned intent.
-								  startActivityForResult(takePictureIntent, 3);
+								  // The photo is read back from capturedImageUri, not from the
+								  // returned intent.
+								  startActivityForResult(takePictureIntent, REQUEST_CODE_ATTACHMENT_FROM_CAMERA);
 							}
 						}).show();
 			}
@@ -316,8 +312,8 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// -1 is Activity.RESULT_OK, so cancelled pickers are ignored.
-		if (resultCode == -1) {
+		// Cancelled pickers are ignored.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_CODE_RECIPIENT_PICKER: {
 					if(data != null) {
@@ -328,11 +324,6 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 						if(this.recipients != null && resultData != null && resultData.size() > 0) {
 							this.recipients.clear();
 							this.recipients.putAll(resultData);
-						
-							for(int i=0; i<6; i++) {
-								new TextView(this);
-								recipients.get(i);
-							}
 						}
 					}
 				} break;
@@ -488,17 +479,17 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 				holder = (MembersPickerHolder) convertView.getTag();
 			}
 			
-			Jumper msgThread = this.getItem(position);
-			if(msgThread != null) {
+			Jumper member = this.getItem(position);
+			if(member != null) {
 
-				holder.groupName.setText(msgThread.getFullName());
+				holder.groupName.setText(member.getFullName());
 				
-				GroupJumpApplication.getImageLoader().displayImage(msgThread.getAvatar(),
+				GroupJumpApplication.getImageLoader().displayImage(member.getAvatar(),
 						holder.groupAvatar, AppImageLoader.ImageLoaderType.IMAGE_NORMAL);
 	
 				// searchById returns -1 for a null or empty list, so the marker stays hidden until
 				// selectedMembers holds this id.
-				if(searchById(msgThread.getId(), selectedMembers) > -1){
+				if(searchById(member.getId(), selectedMembers) > -1){
 					holder.groupSelected.setVisibility(View.VISIBLE);
 				}else{
 					holder.groupSelected.setVisibility(View.GONE);
