@@ -289,7 +289,7 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
                 startActivityForResult(pickPhotoIntent, REQUEST_CODE_FROM_GALLERY);
                 AppUtils.sharedInstance.hideSoftKeyboard(getBaseContext(), getCurrentFocus());
             }else{
-            	Toast.makeText(getBaseContext(), "Ooops, sorry. You have just attached maximum number of attachments.", 1).show();	
+            	Toast.makeText(getBaseContext(), "Ooops, sorry. You have just attached maximum number of attachments.", Toast.LENGTH_LONG).show();	
             }
             }
         });
@@ -330,7 +330,7 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
                     startActivityForResult(takePictureIntent, REQUEST_CODE_FROM_CAMERA);
                     AppUtils.sharedInstance.hideSoftKeyboard(getBaseContext(), getCurrentFocus());
                 }else{
-                	Toast.makeText(getBaseContext(), "Ooops, sorry. You have just attached maximum number of attachments.", 1).show();	
+                	Toast.makeText(getBaseContext(), "Ooops, sorry. You have just attached maximum number of attachments.", Toast.LENGTH_LONG).show();	
                 }
             }
         });
@@ -536,7 +536,7 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
                                                 // An empty list still completes the flow: after the
                                                 // toast the result is set and the screen closes.
                                                 if(postInfoStrings.size() == 0){
-                                                	Toast.makeText(ComposerActivity.this.getBaseContext(), "Sorry, posting is somewhat restricted. Try to refresh your jumpsite feeds.", 1).show();
+                                                	Toast.makeText(ComposerActivity.this.getBaseContext(), "Sorry, posting is somewhat restricted. Try to refresh your jumpsite feeds.", Toast.LENGTH_LONG).show();
                                                 }
                                                 Intent intent = ComposerActivity.this.getIntent();
                                                 intent.putStringArrayListExtra("newPosts", postInfoStrings);
@@ -709,7 +709,7 @@ public class ComposerActivity extends SherlockFragmentActivity implements GroupP
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         // Cancelled or failed picks fall through and change nothing.
-        if (resultCode == RESULT_OK && this != null) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_FROM_GALLERY:
                     String selectedImagePath;

@@ -1027,7 +1027,7 @@ public class HomeActivity extends BaseSlidingFragmentActivity {
 					Iterator<String> iter = postInfoStrings.iterator();
 					while (iter.hasNext())
 					{
-						String postString = (String) iter.next();
+						String postString = iter.next();
 						if (postString != null)
 						{
 							Gson gson = new Gson();

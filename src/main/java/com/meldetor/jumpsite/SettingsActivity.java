@@ -107,11 +107,11 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 			tvVersion = (TextView) findViewById(R.id.version_text);
 			
 
-			emailUsView = (View) findViewById(R.id.email_us);
-			feedbackView = (View) findViewById(R.id.send_feedback);
-			tosView = (View) findViewById(R.id.tos);
-			policyView = (View) findViewById(R.id.policy);
-			tutorialView = (View) findViewById(R.id.tutorial_view);
+			emailUsView = findViewById(R.id.email_us);
+			feedbackView = findViewById(R.id.send_feedback);
+			tosView = findViewById(R.id.tos);
+			policyView = findViewById(R.id.policy);
+			tutorialView = findViewById(R.id.tutorial_view);
 			btnLogout = (Button) findViewById(R.id.logout_area);
 			// Populate user info
 			populateUserInfo(user);
@@ -239,64 +239,60 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 
-					if (SettingsActivity.this != null) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(
+							SettingsActivity.this);
+					builder.setMessage("Are you sure you want to log out?")
+							.setPositiveButton("Log Out",
+									new DialogInterface.OnClickListener() {
 
-						AlertDialog.Builder builder = new AlertDialog.Builder(
-								SettingsActivity.this);
-						builder.setMessage("Are you sure you want to log out?")
-								.setPositiveButton("Log Out",
-										new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int id) {
+											// The server reply to the logout request is ignored.
+											// Local state is cleared straight away, whatever the
+											// reply.
+											LogoutProcess handler = new LogoutProcess();
+											com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager sharedNetworkManager = com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance;
+											// Copies the token before nullifySession runs,
+											// because nullifySession sets both managers' tokens
+											// to null.
+											sharedNetworkManager
+													.setAccessToken(AppNetworkManager.INSTANCE
+															.getAccessToken());
+											sharedNetworkManager
+													.requestLogout(handler);
 
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int id) {
-												// The server reply to the logout request is ignored.
-												// Local state is cleared straight away, whatever the
-												// reply.
-												LogoutProcess handler = new LogoutProcess();
-												com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager sharedNetworkManager = com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance;
-												// Copies the token before nullifySession runs,
-												// because nullifySession sets both managers' tokens
-												// to null.
-												sharedNetworkManager
-														.setAccessToken(AppNetworkManager.INSTANCE
-																.getAccessToken());
-												sharedNetworkManager
-														.requestLogout(handler);
+											// Nullify the session
+											nullifySession(SettingsActivity.this);
 
-												// Nullify the session
-												nullifySession(SettingsActivity.this);
+											GCMRegistrar
+													.unregister(getApplicationContext());
 
-												GCMRegistrar
-														.unregister(getApplicationContext());
+											Intent intent = new Intent(
+													SettingsActivity.this,
+													MainActivity.class);
+											// CLEAR_TOP removes the activities stacked above
+											// MainActivity, so Back cannot return to signed-in
+											// screens.
+											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											startActivity(intent);
+											SettingsActivity.this.finish();
+										}
+									})
+							.setNegativeButton("Cancel",
+									new DialogInterface.OnClickListener() {
 
-												Intent intent = new Intent(
-														SettingsActivity.this,
-														MainActivity.class);
-												// CLEAR_TOP removes the activities stacked above
-												// MainActivity, so Back cannot return to signed-in
-												// screens.
-												intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-												startActivity(intent);
-												SettingsActivity.this.finish();
-											}
-										})
-								.setNegativeButton("Cancel",
-										new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int id) {
 
-											@Override
-											public void onClick(
-													DialogInterface dialog,
-													int id) {
+										}
+									});
 
-											}
-										});
-
-						AlertDialog dialog = builder.create();
-						dialog.show();
-
-					}
+					AlertDialog dialog = builder.create();
+					dialog.show();
 				}
 			});
 
@@ -422,32 +418,28 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 	}
 
 	public void onTOSClick(View view, String premiumId) {
-		if (SettingsActivity.this != null) {
-			Intent WebIntent = new Intent(SettingsActivity.this,
-					StoreActivity.class);
-			// The page path ends with the premium id passed in by the caller.
-			WebIntent.putExtra("storeUrl", "https://www.appsite.example/tos/"
-					+ premiumId);
-			startActivity(WebIntent);
-		}
+		Intent webIntent = new Intent(SettingsActivity.this,
+				StoreActivity.class);
+		// The page path ends with the premium id passed in by the caller.
+		webIntent.putExtra("storeUrl", "https://www.appsite.example/tos/"
+				+ premiumId);
+		startActivity(webIntent);
 	}
 
 	public void onPrivacyPolicyClick(View view, String premiumId) {
-		if (SettingsActivity.this != null) {
-			Intent WebIntent = new Intent(SettingsActivity.this,
-					StoreActivity.class);
-			WebIntent.putExtra("storeUrl",
-					"https://www.appsite.example/privacypolicy/" + premiumId);
-			startActivity(WebIntent);
-		}
+		Intent webIntent = new Intent(SettingsActivity.this,
+				StoreActivity.class);
+		webIntent.putExtra("storeUrl",
+				"https://www.appsite.example/privacypolicy/" + premiumId);
+		startActivity(webIntent);
 	}
 	
 	public void onFeedbackClick(View view) {
 		
-		Intent Email = new Intent(Intent.ACTION_VIEW);
-		Email.setData(Uri.parse("mailto:support@appsite.example"));
-		Email.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
-		startActivity(Email);
+		Intent emailIntent = new Intent(Intent.ACTION_VIEW);
+		emailIntent.setData(Uri.parse("mailto:support@appsite.example"));
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
+		startActivity(emailIntent);
 		
 	}
 
@@ -461,11 +453,11 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 					Context.MODE_PRIVATE);
 			Gson gson = new Gson();
 			User user = (User) jsonObj;
-			String json_user = gson.toJson(user);
+			String jsonUser = gson.toJson(user);
 
-			if (!TextUtils.isEmpty(json_user)) {
+			if (!TextUtils.isEmpty(jsonUser)) {
 				settings.edit()
-						.putString("userInfo", json_user)
+						.putString("userInfo", jsonUser)
 						.commit();
 
 				AppNetworkManager.INSTANCE.setUser(user);
@@ -597,7 +589,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && SettingsActivity.this != null) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_FROM_GALLERY:
 				if (data == null || data.getData() == null) {
