@@ -134,7 +134,7 @@ public class MessageDetailsActivity extends FragmentActivity
 		this.messageId = getIntent().getStringExtra("messageId");
 		
 		attachmentView = (ViewGroup)findViewById(R.id.message_attachment_display);
-		attachments = new ArrayList<String>(Collections.nCopies(ATTACHMENT_LIMIT, (String) null));
+		attachments = new ArrayList<String>(Collections.nCopies(ATTACHMENT_LIMIT, null));
 		if ( savedInstanceState != null ){
 			capturedImageUri = savedInstanceState.getParcelable("capturedImageUri");
 		}

@@ -91,7 +91,7 @@ public class PrivateMessageComposerActivity extends Activity implements URLReque
 		com.meldetor.groupjump.helpers.networkmanager.AppNetworkManager.sharedInstance.getGroupMembers(this, AppNetworkManager.INSTANCE.getGroup().getId());
 
 		recipients = new HashMap<String, String>();
-		attachments = new ArrayList<String>(Collections.nCopies(ATTACHMENT_LIMIT, (String) null));
+		attachments = new ArrayList<String>(Collections.nCopies(ATTACHMENT_LIMIT, null));
 		if(savedInstanceState != null) {
 			capturedImageUri = savedInstanceState.getParcelable("capturedImageUri");
 		}
